@@ -1,0 +1,82 @@
+package com.garvovik.vichatter.apifunctions.externalchat.instances;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.garvovik.framework.dataservices.BaseActivityDataLoader;
+import com.garvovik.framework.dataservices.IDataResultListener;
+import com.garvovik.framework.network.HttpRequestMethod;
+import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+
+/**
+ * Posts a text message to a chat through externalchat.instances.chatMessageAdd and reports only
+ * whether handling the reply threw.
+ */
+public class ChatMessageAddLoader 
+	extends BaseActivityDataLoader {
+	
+	public ChatMessageAddLoader(Context context) {
+		super(context);
+	}
+	
+	public interface ChatMessageAddResultListener extends IDataResultListener {
+		
+		public void chatMessageAdd_onRetriveResult(int errorCode);
+		
+	}
+	
+	private final static String TAG = ChatMessageAddLoader.class.getName();
+
+	/**
+	 * translationId is sent as "contextId", and "type" is always "common"; no other message type
+	 * can be sent through this loader.
+	 */
+	public void run(String aid, String translationId, String text) {
+		Intent req = getIntent();
+		
+		req.putExtra("EXTRA_HTTP_DATA",
+				new ApiParametersBuilder()
+						.function("externalchat.instances.chatMessageAdd")
+						.method(HttpRequestMethod.GET)
+						.addParam("sid", aid)
+						.addParam("contextId", translationId)
+						.addParam("type", "common")
+						.addParam("text", text)
+						.build());
+		super.run();
+	}
+
+	@Override
+	protected void processAndReturnDataToUI(int resultCode, Bundle bundles) {
+		int code = 0;
+
+		try {
+			
+	    	// The reply is printed but not parsed, so server-side errors never change code from 0.
+	    	String result = bundles.getString("HTTP_SERVICE_RESULT");
+	    	System.out.println(result);
+			
+		} catch (Exception e) {
+			// Only an exception, such as a NullPointerException from a null bundles, sets code to
+			// 9999.
+			e.printStackTrace();
+			code = 9999;
+		}
+		
+		// The listener must implement ChatMessageAddResultListener, or the cast below throws
+		// ClassCastException.
+		Log.i(TAG, "errorCode: " + code);
+		
+		// notify UI the response returned
+		((ChatMessageAddResultListener) listener)
+				.chatMessageAdd_onRetriveResult(code);
+	}
+
+	@Override
+	protected void processError(int resultCode, Bundle bundles) {
+		
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.garvovik.vichatter.apifunctions.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.garvovik.framework.dataservices.BaseActivityDataLoader;
+import com.garvovik.framework.dataservices.IDataResultListener;
+import com.garvovik.framework.network.HttpRequestMethod;
+import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.model.users.UserSession;
+
+/**
+ * Sends a text message to an account through home.messageSend; the listener receives only an error
+ * code.
+ */
+public class MessageSendLoader extends BaseActivityDataLoader {
+
+	public interface MessageSendResultListener extends IDataResultListener {
+
+		void messageSend_onRetriveResult(int errorCode);
+	}
+
+	private static final String TAG = MessageSendLoader.class.getName();
+
+	public MessageSendLoader(Context translationListActivity) {
+		super(translationListActivity);
+	}
+
+	/**
+	 * userSession must not be null, and text goes out as a plain request parameter.
+	 */
+	public void run(UserSession userSession, Long selectedAccountId, String text) {
+		Intent serviceIntent = getIntent();
+
+		serviceIntent.putExtra("EXTRA_HTTP_DATA", new ApiParametersBuilder().function("home.messageSend").method(HttpRequestMethod.GET)
+				.addParam("sid", userSession.getAid()).addParam("accountId", selectedAccountId).addParam("text", text).build());
+
+		super.run();
+	}
+
+	@Override
+	protected void processAndReturnDataToUI(int resultCode, Bundle resultData) {
+		int errorCode = 0;
+
+		// The response body is only read, never parsed, so errorCode stays 0 unless reading it
+		// throws. In that case it becomes 9999.
+		try {
+			String data = resultData.getString("HTTP_SERVICE_RESULT");
+			System.out.println(data);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			errorCode = 9999;
+		}
+
+		Log.i(TAG, "errorCode: " + errorCode);
+		((MessageSendResultListener) this.listener).messageSend_onRetriveResult(errorCode);
+	}
+
+	@Override
+	protected void processError(int resultCode, Bundle resultData) {
+
+	}
+}

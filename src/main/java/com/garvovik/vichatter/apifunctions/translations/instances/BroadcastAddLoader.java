@@ -1,0 +1,81 @@
+package com.garvovik.vichatter.apifunctions.translations.instances;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.garvovik.framework.dataservices.BaseActivityDataLoader;
+import com.garvovik.framework.dataservices.IDataResultListener;
+import com.garvovik.framework.network.HttpRequestMethod;
+import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+
+/**
+ * Loader for "translations.instances.translationBroadcastAdd".
+ */
+public class BroadcastAddLoader extends BaseActivityDataLoader{
+    private static final String TAG = BroadcastAddLoader.class.getName();
+	
+    public BroadcastAddLoader(Context context)
+    {
+    	super(context);
+    }
+    
+    /**
+     * translationId is unboxed with intValue(), so a null id throws a NullPointerException before
+     * any request is built.
+     */
+    public void run(String sid, Integer translationId)
+    {
+    	Intent int_live_request = getIntent();
+    	
+		Bundle data_live = new ApiParametersBuilder()
+              .function("translations.instances.translationBroadcastAdd")
+              .method(HttpRequestMethod.GET)
+        .addParam("sid", sid)
+        .addParam("contextId", translationId.intValue())
+		.build();
+
+		
+    	int_live_request.putExtra("EXTRA_HTTP_DATA", data_live);
+
+    	super.run();
+    }
+    
+  /**
+   * The response is not parsed, so the listener gets only 0 or 9999.
+   */
+  @Override
+  protected void processAndReturnDataToUI(int resultCode, Bundle resultData) {
+
+      String json_result = null;
+      int errorCode = 0;
+
+	  try
+	  {
+		  json_result = resultData.getString("HTTP_SERVICE_RESULT");
+			  {
+				  System.out.println(json_result);
+			  }
+	  }
+		  catch(Exception e)
+		  {
+			  e.printStackTrace();
+			  errorCode = 9999;
+		  }
+      
+      Log.i(TAG, "errorCode: " + errorCode);  
+     
+      ((BroadcastAddResultListener) listener).broadcastAdd_onRetriveResult(errorCode);
+  }
+
+  public interface BroadcastAddResultListener extends IDataResultListener
+  {
+	  public void broadcastAdd_onRetriveResult(int errorCode);
+  }
+
+  @Override
+  protected void processError(int resultCode, Bundle resultData) 
+  {
+  }
+}

@@ -1,0 +1,4 @@
+package com.garvovik.vichatter.model.chat;
+
+public interface IChatModel {
+}

@@ -1,0 +1,33 @@
+package com.garvovik.vichatter.services.comet.commands;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garvovik.vichatter.model.chat.ChatMessage;
+
+/**
+ * Binds data to a ChatMessage and broadcasts it under COMMAND_TYPE with the extra "message".
+ */
+public class ChatMessageAddCommand extends AbstractCometCommand implements
+		ICometCommand {
+
+	public static final String COMMAND_TYPE = "CHAT_COMMAND_TYPE_MESSAGE_ADD";
+
+	private static final String TAG = ChatMessageAddCommand.class.getName();
+
+	public ChatMessageAddCommand(ObjectMapper mapper,
+			LocalBroadcastManager localBroadcastManager) {
+		super(mapper, localBroadcastManager);
+	}
+
+	@Override
+	public void process(JsonNode data, String translationId) {
+		ChatMessage message = getObjectFromJson(data, ChatMessage.class);
+		Intent intent = new Intent(COMMAND_TYPE);
+		// If binding failed, the message is null and the broadcast is still sent.
+		intent.putExtra("message", message);
+		localBroadcastManager.sendBroadcast(intent);
+	}
+}

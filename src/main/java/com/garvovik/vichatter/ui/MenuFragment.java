@@ -1,0 +1,171 @@
+package com.garvovik.vichatter.ui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garvovik.vichatter.R;
+
+/**
+ * Bottom menu of four buttons, mapped in order to TRANSLATIONS, FRIENDS, FAVORITES and MESSAGES. A
+ * change of selection is reported to the listener, which must be set before any tap.
+ */
+public class MenuFragment extends Fragment {
+    public interface VichatterMenuListener {
+        public void translationMenuOnClick(VichatterMenuMode newSelectedMenu);
+
+        public void friendsMenuOnClick(VichatterMenuMode newSelectedMenu);
+
+        public void favoritesMenuOnClick(VichatterMenuMode newSelectedMenu);
+
+        public void messagesMenuOnClick(VichatterMenuMode newSelectedMenu);
+    }
+
+    private VichatterMenuListener listener;
+
+    private View fragment;
+    private Button menuB1;
+    private Button menuB2;
+    private Button menuB3;
+    private Button menuB4;
+
+    private TextView unreadcount;
+    private int messagesUnread;
+
+    private VichatterMenuMode selectedMenu;
+
+    public void setVichatterMenuListener(VichatterMenuListener l) {
+        listener = l;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fragment = inflater.inflate(R.layout.fragment_menu, container, false);
+        unreadcount = (TextView) fragment.findViewById(R.id.menu_unreadcount);
+
+        menuB1 = (Button) fragment.findViewById(R.id.menu_b1);
+        menuB2 = (Button) fragment.findViewById(R.id.menu_b2);
+        menuB3 = (Button) fragment.findViewById(R.id.menu_b3);
+        menuB4 = (Button) fragment.findViewById(R.id.menu_b4);
+
+        // The first button is shown selected on creation, but selectedMenu is still null at that
+        // point.
+        menuB1.setSelected(true);
+
+        menuB1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.TRANSLATIONS;
+
+                // A tap on the button that is already selected does nothing. Because selectedMenu
+                // starts null, the first tap on the first button still passes this check and
+                // notifies the listener.
+                if (selectedMenu == THIS_BUTTON) {
+                    return;
+                }
+                // selectedMenu is set here before the call below, because
+                // selectUnselectMenuButtons reassigns it only for MESSAGES, TRANSLATIONS and
+                // IGNOR.
+                selectedMenu = THIS_BUTTON;
+                selectUnselectMenuButtons(selectedMenu);
+                listener.translationMenuOnClick(selectedMenu);
+            }
+        });
+        menuB2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.FRIENDS;
+
+                if (selectedMenu == THIS_BUTTON) {
+                    return;
+                }
+                selectedMenu = THIS_BUTTON;
+                selectUnselectMenuButtons(selectedMenu);
+                listener.friendsMenuOnClick(selectedMenu);
+            }
+        });
+        menuB3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.FAVORITES;
+
+                if (selectedMenu == THIS_BUTTON) {
+                    return;
+                }
+                selectedMenu = THIS_BUTTON;
+                selectUnselectMenuButtons(selectedMenu);
+                listener.favoritesMenuOnClick(selectedMenu);
+            }
+        });
+        menuB4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.MESSAGES;
+
+                if (selectedMenu == THIS_BUTTON) {
+                    return;
+                }
+                selectedMenu = THIS_BUTTON;
+                selectUnselectMenuButtons(selectedMenu);
+                listener.messagesMenuOnClick(selectedMenu);
+            }
+        });
+
+        return fragment;
+    }
+
+    /**
+     * Needs onCreateView to have run, since it uses the badge view. Negative counts are clamped to
+     * 0, and a count of 0 hides the badge. For example, with 3 unread, increaseUnreadCount(-5)
+     * gives 0 and the badge is hidden.
+     */
+    public void setUnreadCount(int cnt) {
+        if (cnt < 0) {
+            cnt = 0;
+        }
+        this.messagesUnread = cnt;
+
+        if (cnt == 0) {
+            unreadcount.setVisibility(TextView.GONE);
+        } else {
+            unreadcount.setVisibility(TextView.VISIBLE);
+            unreadcount.setText("" + cnt);
+        }
+    }
+
+    /**
+     * Each button's selected state matches the mode exactly. Modes without a button, such as
+     * MESSAGETHREAD, GUEST or IGNOR, deselect all four.
+     */
+    public void selectUnselectMenuButtons(VichatterMenuMode currentMenuMode){
+
+        if (currentMenuMode == VichatterMenuMode.MESSAGES) {
+            selectedMenu = VichatterMenuMode.MESSAGES;
+        } else if (currentMenuMode == VichatterMenuMode.TRANSLATIONS) {
+            selectedMenu = VichatterMenuMode.TRANSLATIONS;
+        } else if (currentMenuMode == VichatterMenuMode.IGNOR) {
+            selectedMenu = VichatterMenuMode.IGNOR;
+        }
+
+        menuB1.setSelected(currentMenuMode == VichatterMenuMode.TRANSLATIONS);
+        menuB2.setSelected(currentMenuMode == VichatterMenuMode.FRIENDS);
+        menuB3.setSelected(currentMenuMode == VichatterMenuMode.FAVORITES);
+        menuB4.setSelected(currentMenuMode == VichatterMenuMode.MESSAGES);
+    }
+
+    public int getMessagesUnread() {
+        return messagesUnread;
+    }
+
+    public VichatterMenuMode getSelectedMenu() {
+        return selectedMenu;
+    }
+
+    public void increaseUnreadCount(int delta) {
+        setUnreadCount(messagesUnread + delta);
+    }
+}

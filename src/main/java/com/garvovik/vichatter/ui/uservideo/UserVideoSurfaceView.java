@@ -1,0 +1,112 @@
+package com.garvovik.vichatter.ui.uservideo;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+
+import com.garvovik.framework.logging.LoggerWrapper;
+
+/**
+ * Shows a video from a URL on this view's surface; a tap toggles play and pause.
+ */
+public class UserVideoSurfaceView extends SurfaceView {
+	private static final String TAG = UserVideoSurfaceView.class.getName();
+
+	private MediaPlayer mMediaPlayer;
+
+	private SurfaceHolder holder;
+
+
+	public UserVideoSurfaceView(Context context) {
+		super(context);
+	}
+	
+    public UserVideoSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+	
+    public void init (Context context, String url) {
+      try {
+    	holder = getHolder();
+    	holder.setSizeFromLayout();
+    	mMediaPlayer = new MediaPlayer();
+    	mMediaPlayer.setDisplay(holder);	//render the video onto this view's surface
+        Log.i(TAG, "url: " + url);
+        Uri uri = Uri.parse(url);
+        mMediaPlayer.setDataSource(context, uri);
+
+        //prepareAsync returns immediately; playback is started from onPrepared
+        mMediaPlayer.prepareAsync();
+        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+				Log.i(TAG, "setOnPreparedListener CALLED");
+
+                // Start only while the surface still exists, so playback never begins with nowhere
+                // to draw. A repeated prepare callback does not restart a playing video.
+                if(!mp.isPlaying() && holder.getSurface().isValid()) {
+                    mp.start();
+                }
+            }
+         });
+
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				//-1004 is the I/O error code (MediaPlayer.MEDIA_ERROR_IO)
+				if (extra == -1004)
+					  Toast.makeText(getContext(), "Ошибка сервера", Toast.LENGTH_LONG).show();
+
+				// Returning false marks the error as unhandled, so MediaPlayer then calls the
+				// completion listener if one is set.
+				return false;
+			}
+		});
+
+
+      } catch (Exception e) {
+    	  // Any setup failure is only logged, and the player may be left created but unprepared.
+    	  LoggerWrapper.e(TAG, "", e);
+      }
+    }
+    
+    private void releaseMediaPlayer(){
+    	if(mMediaPlayer != null){
+    		mMediaPlayer.release();
+    		// Clearing the field makes a second call a no-op.
+    		mMediaPlayer = null;
+    	}
+    } 
+
+    public void onPause(){
+        // Requires init to have run and onDestroy not to have run; with no player this throws.
+        if (mMediaPlayer.isPlaying()){
+        	mMediaPlayer.pause();
+        }           	
+    	
+    }
+        
+    public void onUserVideoClick(){
+        if (mMediaPlayer.isPlaying()){
+        	mMediaPlayer.pause();
+        } else {
+        	mMediaPlayer.start();
+        }
+    }
+    
+    public void onDestroy(){
+    	releaseMediaPlayer();
+    }
+
+
+
+}
