@@ -468,6 +468,8 @@ public final class R {
 		public static final int balanceLayout = 0x7f0a00b9;
 		public static final int best_gifts_horizontal = 0x7f0a00ea;
 		public static final int best_gifts_name = 0x7f0a00e9;
+		public static final int bonus = 0x7f0a0137;
+		public static final int bonusLabel = 0x7f0a0138;
 		public static final int border = 0x7f0a003c;
 		public static final int btnBuyAccount = 0x7f0a00c0;
 		public static final int btnBuyCredit = 0x7f0a00bc;
@@ -491,6 +493,7 @@ public final class R {
 		public static final int chat_participant_item_menubutton = 0x7f0a0065;
 		public static final int chat_participant_item_text = 0x7f0a0064;
 		public static final int chat_send_button = 0x7f0a0036;
+		public static final int cityCountry = 0x7f0a0136;
 		public static final int cityLayout = 0x7f0a00b6;
 		public static final int city_edit = 0x7f0a00b8;
 		public static final int com_facebook_login_activity_progress_bar = 0x7f0a0068;
@@ -608,6 +611,7 @@ public final class R {
 		public static final int logout = 0x7f0a012b;
 		public static final int lvCommentsToPhoto = 0x7f0a0046;
 		public static final int lvCommentsToVideo = 0x7f0a0052;
+		public static final int male = 0x7f0a0135;
 		public static final int maleLayout = 0x7f0a00ac;
 		public static final int male_edit = 0x7f0a00ae;
 		public static final int menu_b1 = 0x7f0a0094;
@@ -618,6 +622,10 @@ public final class R {
 		public static final int mobileEditText = 0x7f0a0021;
 		public static final int multiplier_achievement = 0x7f0a00a6;
 		public static final int myStreamRelativeLayout = 0x7f0a00c2;
+		public static final int my_profile_create_translation = 0x7f0a013b;
+		public static final int my_profile_create_translation_overflow = 0x7f0a013c;
+		public static final int my_profile_edite = 0x7f0a0139;
+		public static final int my_profile_exite = 0x7f0a013a;
 		public static final int name = 0x7f0a003a;
 		public static final int nameLayout = 0x7f0a00a9;
 		public static final int name_edit = 0x7f0a00ab;
@@ -776,6 +784,7 @@ public final class R {
 		public static final int my_profile_edit = 0x7f030032;
 		public static final int mystream = 0x7f030033;
 		public static final int present_item = 0x7f030034;
+		public static final int profile = 0x7f030047;
 		public static final int profile_foreign = 0x7f030035;
 		public static final int profile_foreign_alert_ability = 0x7f030036;
 		public static final int profile_foreign_alert_achievment = 0x7f030037;
@@ -805,6 +814,7 @@ public final class R {
 		public static final int grid_favorites_icon_context_menu = 0x7f090005;
 		public static final int grid_icon_context_menu = 0x7f090006;
 		public static final int grid_ignor_grid_context_menu = 0x7f090007;
+		public static final int my_profile_menu = 0x7f09000f;
 		public static final int mychat_item_actions = 0x7f090008;
 		public static final int mystream_activity_actions = 0x7f090009;
 		public static final int presents_menu = 0x7f09000a;

@@ -13,6 +13,9 @@ import java.net.URLEncoder;
  */
 public class ApiParametersBuilder {
 
+	/** The API server; a run or test points it at the server replacement. */
+	public static String baseUrl = "https://api.chatbackend.example";
+
 	private HttpRequestData data = new HttpRequestData();
 	private StringBuilder urlBuilder = new StringBuilder();
 	/**
@@ -22,7 +25,7 @@ public class ApiParametersBuilder {
 	private boolean langIsAdded = false;
 
 	public ApiParametersBuilder() {
-		urlBuilder.append("https://api.chatbackend.example");
+		urlBuilder.append(baseUrl);
 
 	}
 

@@ -42,6 +42,11 @@ public class LoginService implements UserLoginLoader.UserLoginResultListener,
         userLoginLoader.run(login, password);
     }
 
+    public void startSessionLogin(UserSession session) {
+        userSession = session;
+        userLoginGetLoader.run(session);
+    }
+
     public void startGuestLogin() {
         userLoginLoader.runGuestLogin();
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.garvovik.framework.dataservices.BaseActivityDataLoader;
 import com.garvovik.framework.dataservices.IDataResultListener;
+import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
 
@@ -29,7 +30,7 @@ public class BroadcastAddLoader extends BaseActivityDataLoader{
     {
     	Intent int_live_request = getIntent();
     	
-		Bundle data_live = new ApiParametersBuilder()
+		HttpRequestData data_live = new ApiParametersBuilder()
               .function("translations.instances.translationBroadcastAdd")
               .method(HttpRequestMethod.GET)
         .addParam("sid", sid)

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.garvovik.framework.dataservices.BaseActivityDataLoader;
 import com.garvovik.framework.dataservices.IDataResultListener;
+import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
 import com.garvovik.vichatter.apifunctions.ApiResultParser;
@@ -33,7 +34,7 @@ public class TranslationGetLoader extends BaseActivityDataLoader {
     {
     	Intent int_live_request = getIntent();
     	
-		Bundle data_live = new ApiParametersBuilder()
+		HttpRequestData data_live = new ApiParametersBuilder()
 		.function("translations.instances.translationGet")
 		.method(HttpRequestMethod.GET)
 		      .addParam("sid", sid)
@@ -54,7 +55,7 @@ public class TranslationGetLoader extends BaseActivityDataLoader {
 	{
 		Intent int_live_request = getIntent();
 
-		Bundle data_live = new ApiParametersBuilder()
+		HttpRequestData data_live = new ApiParametersBuilder()
 				.function("translations.instances.translationGet")
 				.method(HttpRequestMethod.GET)
 				.addParam("sid", sid)
