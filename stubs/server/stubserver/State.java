@@ -29,7 +29,7 @@ public class State {
         public boolean guest, male = true, online;
         /** Day, month, year. */
         public int[] birthday;
-        public int gold, level = 1, accountType;
+        public int gold, level = 1, accountType, experience;
         public long lastLoginDate;
 
         Account(long id) {

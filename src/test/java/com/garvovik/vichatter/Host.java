@@ -12,7 +12,9 @@ import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -21,8 +23,12 @@ import stubserver.StubServer;
 public final class Host {
     private static StubServer server;
 
-    /** Starts the backend replacement once and points the app at it. */
+    /**
+     * Starts the backend replacement once and points the app at it. Each test gets its own AsyncTask
+     * threads, since the activities of earlier tests are never paused and keep their comet loops.
+     */
     public static StubServer server() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         if (server == null) {
             server = StubServer.start();
         }

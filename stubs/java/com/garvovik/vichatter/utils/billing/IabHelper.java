@@ -81,7 +81,7 @@ public class IabHelper {
         synchronized (IabHelper.class) {
             if (paidSkus.remove(sku)) {
                 purchase = new Purchase("GPA.0000-" + (++orders), context.getPackageName(), sku,
-                        System.currentTimeMillis(), 0, "", UUID.randomUUID().toString());
+                        System.currentTimeMillis(), 0, "", Purchase.token(sku, UUID.randomUUID().toString()));
                 owned.put(sku, purchase);
             }
         }

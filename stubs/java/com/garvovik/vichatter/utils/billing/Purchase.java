@@ -30,6 +30,11 @@ public class Purchase {
     public String getDeveloperPayload() { return developerPayload; }
     public String getToken() { return token; }
 
+    /** The stand-in's token rule, which the server replacement checks: a nonce and a tag over sku and nonce. */
+    public static String token(String sku, String nonce) {
+        return nonce + "." + Integer.toHexString((sku + "/" + nonce).hashCode());
+    }
+
     @Override
     public String toString() {
         return "Purchase(sku:" + sku + ", order:" + orderId + ", token:" + token + ")";

@@ -75,7 +75,8 @@ public class TranslationsActionBarMenu {
                 break;
             case GUEST:
                 enableDisableMenu(true);
-                menu.getItem(3).setVisible(false);
+                // A guest's menu is never set.
+                if (menu != null) menu.getItem(3).setVisible(false);
                 actionBar.setDisplayShowTitleEnabled(false);
                 break;
             case IGNOR:

@@ -1,0 +1,324 @@
+package com.garvovik.vichatter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.*;
+import android.widget.*;
+
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
+import com.garvovik.vichatter.model.users.UserProfile;
+import com.garvovik.vichatter.model.users.UserSession;
+import com.garvovik.vichatter.ui.chat.ChatFragment;
+import com.garvovik.vichatter.ui.translationslist.translations.TranslationItemView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+
+import stubserver.MainApi;
+import stubserver.State.Account;
+import stubserver.StubServer;
+import stubserver.TranslationApi;
+
+/** J10, J14-J17: watching a translation, its chat, and one's own broadcast, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationJobsTest {
+    private final Instrumentation system = new Instrumentation();
+    private StubServer server;
+    private TranslationApi tr;
+    private MainApi main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.server();
+        tr = server.group(TranslationApi.class);
+        main = server.group(MainApi.class);
+        // A fresh process's AsyncTask executor: earlier tests' comet loops never end.
+    }
+
+    private String call(String query) throws Exception {
+        try (var in = new URL(server.baseUrl() + "/" + query).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private <T> T call(String query, Class<T> type) throws Exception {
+        return new ApiResultParser<T>(app(), call(query)).getResultObject(type);
+    }
+
+    private Account account(String name) {
+        return server.state.create(name.toLowerCase() + System.nanoTime(), "p", name);
+    }
+
+    /** Signs in as LoginCallBackActivity does: the profile and queue URL on the application. */
+    private UserSession signIn(Account a) throws Exception {
+        UserSession session = call("login.userLogin/?login=" + a.login + "&password=p", UserSession.class);
+        UserProfile profile = call("common.userLoginGet/?sid=" + session.getAid(), UserProfile.class);
+        app().setQueueUrl(profile.getQueueUrl());
+        app().setUserProfile(profile);
+        return session;
+    }
+
+    private TranslationListActivity mainScreen(Account a) throws Exception {
+        Intent i = new Intent().putExtra("userSession", signIn(a));
+        return Host.start(TranslationListActivity.class, i.putExtra("userProfile", app().getUserProfile()));
+    }
+
+    private static VichatterApplicationContext app() {
+        return (VichatterApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    private TranslationApi.Chat own(Account a) {
+        return tr.chats.values().stream().filter(t -> t.live.author == a).findFirst().get();
+    }
+
+    /** Another account's request: joins the chat (translationGet) and says something there. */
+    private void say(Account a, TranslationApi.Chat c, String text) throws Exception {
+        String sid = server.state.open(a).aid();
+        call("translations.instances.translationGet/?sid=" + sid + "&contextId=" + c.live.id);
+        call("externalchat.instances.chatMessageAdd/?sid=" + sid + "&contextId=" + c.live.id + "&type=common&text=" + text);
+    }
+
+    /** A broadcast whose stream the device can play, with a chat line from each viewer. */
+    private TranslationApi.Chat broadcast(Account author, String name, Account... viewers) throws Exception {
+        TranslationApi.Chat c = tr.broadcast(author, name);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tr.streamUrl(c)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        for (Account v : viewers) say(v, c, "Hi+from+" + v.name);
+        return c;
+    }
+
+    /** Leaves the screen for the one it started, as the system does (the left one pauses). */
+    private Activity next(Activity from) throws Exception {
+        system.callActivityOnPause(from);
+        return Host.next(from);
+    }
+
+    private Activity tap(TranslationListActivity list, String name) throws Exception {
+        ListView lv = (ListView) list.findViewById(R.id.translations_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (v instanceof TranslationItemView && name.equals(((TranslationItemView) v).getTranslationInfo().getName())) {
+                lv.performItemClick(v, i, i);
+                Host.settle();
+                return shadowOf(list).peekNextStartedActivity() == null ? null : next(list);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String row(ListAdapter a, int i) {
+        return ((TextView) a.getView(i, null, null).findViewById(R.id.chat_list_item_text)).getText().toString();
+    }
+
+    /** Opens a row's menu by its button and picks an item, as a user does; the item's title. */
+    private static CharSequence rowMenu(ListAdapter a, int i, int button, int item) {
+        a.getView(i, null, null).findViewById(button).performClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        CharSequence title = ((MenuItem) menu.getAdapter().getItem(item)).getTitle();
+        menu.clickOnItem(item);
+        Host.settle();
+        return title;
+    }
+
+    private static String dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    private static void send(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.chat_message_edit)).setText(text);
+        a.findViewById(R.id.chat_send_button).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void j10OpenAndWatch() throws Exception {
+        Account author = account("Anna"), me = account("Dima");
+        TranslationApi.Chat c = broadcast(author, "Anna live", account("Boris"), account("Clara"));
+        TranslationApi.Chat locked = broadcast(account("Egor"), "Egor private");
+        locked.password = "secret";
+        TranslationListActivity list = mainScreen(me);
+
+        TranslationActivity watch = (TranslationActivity) tap(list, "Anna live");
+        assertEquals("Anna live", watch.getActionBar().getTitle());
+        MediaPlayer player = ReflectionHelpers.getField(watch.findViewById(R.id.streamView), "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(tr.streamUrl(c)), shadowOf(player).getDataSource());
+        ListAdapter chat = ((ListView) watch.findViewById(android.R.id.list)).getAdapter();
+        assertEquals(2, chat.getCount());
+        assertEquals("Boris  Hi from Boris", row(chat, 0));
+        assertEquals("Clara  Hi from Clara", row(chat, 1));
+        assertTrue(c.users.contains(me.id));
+
+        watch.onBackPressed();
+        system.callActivityOnPause(watch);
+        Host.settle();
+        assertFalse(c.users.contains(me.id));
+        system.callActivityOnResume(list);
+        assertNull(tap(list, "Egor private"));
+        assertEquals(watch.getString(R.string.message_translation_password), dialog());
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret");
+        confirm();
+        TranslationActivity second = (TranslationActivity) next(list);
+        assertEquals("Egor private", second.getActionBar().getTitle());
+        assertTrue(locked.users.contains(me.id));
+    }
+
+    @Test
+    public void j14StreamChat() throws Exception {
+        Account boris = account("Boris"), me = account("Dima");
+        TranslationApi.Chat c = broadcast(account("Anna"), "Anna chat", boris);
+        Activity watch = tap(mainScreen(me), "Anna chat");
+        ListAdapter chat = ((ListView) watch.findViewById(android.R.id.list)).getAdapter();
+
+        send(watch, "   ");
+        assertEquals("Вы не можете отправить пустое сообщение", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, c.messages.size());
+
+        send(watch, "Hello all");
+        assertEquals("Hello all", c.messages.get(3).get("text"));
+        assertTrue(Host.await(() -> chat.getCount() == 2));
+        assertEquals("Dima  Hello all", row(chat, 1));
+        say(account("Clara"), c, "Yo");
+        assertTrue(Host.await(() -> chat.getCount() == 4));
+        assertEquals("Clara joins the chat", row(chat, 2));
+        assertEquals("Clara  Yo", row(chat, 3));
+
+        rowMenu(chat, 0, R.id.chat_list_item_menubutton, 0);
+        confirm();
+        assertEquals(1, main.unread(boris));
+        rowMenu(chat, 0, R.id.chat_list_item_menubutton, 2);
+        assertEquals(TranslationActivity.RESULT_GO_TO_PROFILE, shadowOf(watch).getResultCode());
+        assertEquals(boris.id, shadowOf(watch).getResultIntent().getLongExtra("profile_id", 0));
+        assertTrue(watch.isFinishing());
+    }
+
+    @Test
+    public void j15FavouriteFriendAndClose() throws Exception {
+        Account author = account("Anna"), me = account("Dima");
+        TranslationApi.Chat c = broadcast(author, "Anna fav", account("Boris"), account("Clara"));
+        TranslationActivity watch = (TranslationActivity) tap(mainScreen(me), "Anna fav");
+        Menu menu = shadowOf(watch).getOptionsMenu();
+
+        watch.onOptionsItemSelected(menu.getItem(0));
+        Host.settle();
+        assertTrue(main.list(me.id, MainApi.FAVORITES).contains(author.id));
+        assertEquals(watch.getString(R.string.answer_add_favorite), ShadowToast.getTextOfLatestToast());
+        watch.onOptionsItemSelected(menu.findItem(R.id.action_add_friends));
+        confirm();
+        assertEquals(1, main.unread(author));
+
+        call("translations.instances.translationBroadcastRemove/?sid=" + server.state.open(author).aid() + "&contextId=" + c.live.id);
+        assertTrue(Host.await(() -> watch.getString(R.string.message_translation_closed).equals(dialog())));
+        confirm();
+        assertTrue(watch.isFinishing());
+        assertFalse(c.users.contains(me.id));
+    }
+
+    /** Own broadcast from the main screen's create item through to its stop. */
+    @Test
+    public void j16OwnBroadcast() throws Exception {
+        Account me = account("Olga");
+        TranslationListActivity list = mainScreen(me);
+        list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_create_translation));
+        MyTranslationActivity my = (MyTranslationActivity) next(list);
+        EditText name = (EditText) my.findViewById(R.id.stream_name_edit);
+        assertEquals("Olga's translation", name.getText().toString());
+        my.findViewById(R.id.stream_create_button).performClick();
+        Host.settle();
+
+        TranslationApi.Chat c = own(me);
+        assertTrue(c.broadcasting);
+        assertSame(c.live, main.translations.get(c.live.id));
+        Object streamer = ReflectionHelpers.getField(my, "mOstream");
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(streamer, "isStreaming"));
+        assertEquals("Olga's translation", my.getActionBar().getTitle());
+        Fragment chat = my.getFragmentManager().findFragmentByTag("f1"), users = my.getFragmentManager().findFragmentByTag("f2");
+        assertTrue(chat.isVisible());
+        say(account("Boris"), c, "Hi");
+        assertTrue(Host.await(() -> ((ChatFragment) chat).getListAdapter().getCount() == 2));
+
+        Menu menu = shadowOf(my).getOptionsMenu();
+        my.onOptionsItemSelected(menu.findItem(R.id.action_change_camera));
+        assertEquals(1, (int) ReflectionHelpers.getField(streamer, "camera"));
+        my.onOptionsItemSelected(menu.findItem(R.id.action_microphone_mute));
+        assertTrue(ReflectionHelpers.<Boolean>getField(streamer, "mute"));
+        my.onOptionsItemSelected(menu.findItem(R.id.action_showhide_users));
+        Host.settle();
+        assertTrue(users.isVisible());
+        assertEquals(2, ((ListFragment) users).getListAdapter().getCount());
+        my.onOptionsItemSelected(menu.findItem(R.id.action_showhide_users));
+        Host.settle();
+        assertTrue(chat.isVisible());
+
+        my.onOptionsItemSelected(menu.findItem(R.id.action_edit_stream_settings));
+        name.setText("Renamed");
+        my.findViewById(R.id.stream_create_button).performClick();
+        Host.settle();
+        assertEquals("Renamed", c.live.name);
+        assertEquals("Renamed", my.getActionBar().getTitle());
+        assertTrue(chat.isVisible());
+
+        my.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        confirm();
+        assertTrue(my.isFinishing());
+        system.callActivityOnPause(my);
+        system.callActivityOnStop(my);
+        Host.settle();
+        assertTrue(c.closed);
+        assertNull(main.translations.get(c.live.id));
+        assertFalse(c.users.contains(me.id));
+        assertEquals("translationClose", server.comet.events("translations-" + c.live.id).get(0).get("name"));
+    }
+
+    /** Participants of one's own broadcast: listed, banned and unbanned; the chat row's complain and ban. */
+    @Test
+    public void j17Participants() throws Exception {
+        Account me = account("Olga"), boris = account("Boris"), clara = account("Clara");
+        MyTranslationActivity my = Host.start(MyTranslationActivity.class, new Intent().putExtra("userSession", signIn(me)));
+        my.findViewById(R.id.stream_create_button).performClick();
+        Host.settle();
+        TranslationApi.Chat c = own(me);
+        say(boris, c, "Hi");
+        say(clara, c, "Hey");
+        ListAdapter chat = ((ChatFragment) my.getFragmentManager().findFragmentByTag("f1")).getListAdapter();
+        assertTrue(Host.await(() -> chat.getCount() == 4));
+
+        rowMenu(chat, 3, R.id.chat_list_item_menubutton, 4);
+        assertEquals(java.util.List.of(clara.id), tr.complaints.get(me.id));
+        rowMenu(chat, 3, R.id.chat_list_item_menubutton, 3);
+        confirm();
+        assertTrue(c.banned.contains(clara.id));
+        assertTrue(Host.await(() -> chat.getCount() == 5));
+        assertEquals("Clara is banned from the chat", row(chat, 4));
+
+        my.onOptionsItemSelected(shadowOf(my).getOptionsMenu().findItem(R.id.action_showhide_users));
+        Host.settle();
+        ListAdapter users = ((ListFragment) my.getFragmentManager().findFragmentByTag("f2")).getListAdapter();
+        assertEquals(3, users.getCount());
+        assertEquals("Boris, уровень: 1", ((TextView) users.getView(1, null, null)
+                .findViewById(R.id.chat_participant_item_text)).getText().toString());
+        assertEquals("Заблокировать", rowMenu(users, 1, R.id.chat_participant_item_menubutton, 0));
+        assertTrue(c.banned.contains(boris.id));
+        assertEquals("Разблокировать", rowMenu(users, 1, R.id.chat_participant_item_menubutton, 0));
+        assertFalse(c.banned.contains(boris.id));
+    }
+}
