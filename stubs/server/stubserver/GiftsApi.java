@@ -60,20 +60,7 @@ class GiftsApi {
 
         // Google Play's check, played by the billing stand-in's token rule: the token must be one it
         // issued for this product, and is credited once.
-        server.register("payments.googlePlay.pay", r -> {
-            Account a = r.user();
-            String product = r.need("productId"), token = r.need("token");
-            Integer gold = PRODUCTS.get(product);
-            int dot = token.lastIndexOf('.');
-            if (gold == null || dot < 0 || !token.equals(Purchase.token(product, token.substring(0, dot)))
-                    || !paidTokens.add(token)) {
-                throw new ApiError(StubServer.E_DENIED);
-            }
-            synchronized (a) {
-                a.gold += gold;
-            }
-            return Map.of("gold", a.gold);
-        });
+        server.register("payments.googlePlay.pay", r -> credit(r.user(), r.need("productId"), r.need("token")));
 
         // The profile's best gifts: the costliest received first.
         st.profileParts.add((owner, viewer, p) -> {
@@ -104,5 +91,19 @@ class GiftsApi {
             list.add(gift);
         }
         categories.add(Map.of("name", name, "items", list));
+    }
+
+    /** Credits the gold of a product whose purchase token the billing stand-in issued, once per token. */
+    Map<String, Integer> credit(Account a, String product, String token) {
+        Integer gold = PRODUCTS.get(product);
+        int dot = token.lastIndexOf('.');
+        if (gold == null || dot < 0 || !token.equals(Purchase.token(product, token.substring(0, dot)))
+                || !paidTokens.add(token)) {
+            throw new ApiError(StubServer.E_DENIED);
+        }
+        synchronized (a) {
+            a.gold += gold;
+        }
+        return Map.of("gold", a.gold);
     }
 }

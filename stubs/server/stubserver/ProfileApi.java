@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: profiles, photos, videos, comments, abilities and account purchases (common.userProfileGet/Edit, geo.*, photo.*, video.*, comments.*, profile.uploadAvatar, shop.abilities/accounts/buyAccount, common.userAbilitiesExecute, payments.checkout).
 package stubserver;
 
-import com.garvovik.vichatter.utils.billing.Purchase;
 import stubserver.State.Account;
 import stubserver.StubServer.ApiError;
 
@@ -16,7 +15,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -49,7 +47,6 @@ public class ProfileApi {
     final Map<Long, String> countries = new LinkedHashMap<>();
     final Map<Long, Map<Long, String>> cities = new LinkedHashMap<>();
     final List<String> icons = new ArrayList<>();
-    private final Set<String> paidTokens = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong();
     private final StubServer server;
 
@@ -220,20 +217,8 @@ public class ProfileApi {
         });
 
         // Google Play's receipt, played by the billing stand-in's token rule; each token credits once.
-        server.register("payments.checkout", r -> {
-            Account a = r.user();
-            String product = r.need("productId"), token = r.need("purchaseToken");
-            Integer gold = GiftsApi.PRODUCTS.get(product);
-            int dot = token.lastIndexOf('.');
-            if (gold == null || dot < 0 || !token.equals(Purchase.token(product, token.substring(0, dot)))
-                    || !paidTokens.add(token)) {
-                throw new ApiError(StubServer.E_DENIED);
-            }
-            synchronized (a) {
-                a.gold += gold;
-            }
-            return Map.of("gold", a.gold);
-        });
+        server.register("payments.checkout", r -> server.group(GiftsApi.class)
+                .credit(r.user(), r.need("productId"), r.need("purchaseToken")));
 
         st.profileParts.add((owner, viewer, p) -> {
             List<Map<String, Object>> photoList = new ArrayList<>(), videoList = new ArrayList<>();

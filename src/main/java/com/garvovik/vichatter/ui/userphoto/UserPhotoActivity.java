@@ -223,13 +223,13 @@ public class UserPhotoActivity extends FragmentActivity implements PhotoGetLoade
             this.photoGet = photoGet;
             userPhotoAdapter = new UserPhotoAdapter(getSupportFragmentManager(), getSourcePhotoUrls());
             photoViewPager.setAdapter(userPhotoAdapter);
-            // The listener is attached only after the adapter, so it only handles pages that exist
-            // in this photo list.
-            photoViewPager.setOnPageChangeListener(onPhotoSlideListener);
             // With no requested photo id, the first photo becomes current.
             if (currentPhotoId == null) currentPhotoId = photoGet.getItems().get(0).getId();
             // Must run after setAdapter, or setCurrentItem has no pages to move to.
             setCurrentPhoto();
+            // Attached after the first setCurrentItem, so that page's comments are requested once,
+            // below, and not a second time by onPageSelected.
+            photoViewPager.setOnPageChangeListener(onPhotoSlideListener);
             initPhotoPreview();
             commentsGetLoader.run(userSession.getAid(), currentPhotoId, currentCommentPage);
         }

@@ -1,0 +1,280 @@
+package com.garvovik.vichatter.ui.profile;
+
+import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.call;
+import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.intent;
+import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.profile;
+import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.strip;
+import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.garvovik.vichatter.Host;
+import com.garvovik.vichatter.R;
+import com.garvovik.vichatter.ui.userphoto.UserPhotoActivity;
+import com.garvovik.vichatter.ui.uservideo.UserVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+
+import stubserver.ProfileApi;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** J20-J23: the own profile's edit, photos and videos; the camera and gallery are answered as the device would. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    // J20: own profile edited: name, gender, birthday, country and city, a new avatar from the camera.
+    @Test
+    public void editOwnProfile() throws Exception {
+        StubServer server = Host.server();
+        State.Account me = server.state.create(null, null, "Ivan");
+        me.countryName = "Russia";
+        me.cityName = "Kazan";
+        MyProfileEditActivity a = Host.start(MyProfileEditActivity.class, intent(MyProfileEditActivity.class, me, server));
+        Spinner country = a.findViewById(R.id.country_edit), city = a.findViewById(R.id.city_edit);
+        assertEquals("Ivan Russia Kazan", text(a, R.id.name_edit) + " " + country.getSelectedItem() + " " + city.getSelectedItem());
+
+        ((EditText) a.findViewById(R.id.name_edit)).setText("Ivan Petrov");
+        ((Spinner) a.findViewById(R.id.male_edit)).setSelection(1);
+        country.setSelection(3);
+        Host.settle();
+        assertEquals(2, city.getCount());
+        city.setSelection(1);
+        a.findViewById(R.id.age_view).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1995, 6, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("20/7/1995", text(a, R.id.age_view));
+        a.findViewById(R.id.avatar).performClick();
+        byte[] avatar = answerCamera(a, 0x123456);
+        a.findViewById(R.id.btnSave).performClick();
+        Host.settle();
+
+        assertEquals("Ivan Petrov Germany Munich false", me.name + " " + me.countryName + " " + me.cityName + " " + me.male);
+        assertArrayEquals(new int[]{20, 7, 1995}, me.birthday);
+        assertArrayEquals(avatar, server.file(me.picture));
+        assertEquals(ProfileJobsTest.getString(R.string.action_profile_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(me.id, shadowOf(a).getNextStartedActivity().getLongExtra("profile_id", 0));
+    }
+
+    // J21: photos added to one's own profile from the camera, then from the gallery; the files' bytes reach the server.
+    @Test
+    public void addPhotos() throws Exception {
+        StubServer server = Host.server();
+        State.Account me = server.state.create(null, null, "Shooter");
+        ProfileActivity a = profile(server, me, me);
+        addTile(a).performClick();
+        byte[] first = answerCamera(a, 0xff0000);
+        Host.settle();
+        assertTrue(a.isFinishing());
+        ProfileActivity again = (ProfileActivity) Host.next(a);
+        assertEquals("Фото (1)", text(again, R.id.photo_horizontal_name));
+        addTile(again).performClick();
+        byte[] second = answerGallery(again, 0x00ff00);
+        Host.settle();
+
+        ProfileActivity shown = (ProfileActivity) Host.next(again);
+        assertEquals(3, strip(shown, R.id.photo_horizontal));
+        JsonNode photos = StubServer.JSON.valueToTree(server.state.profile(me, me)).get("photos");
+        assertArrayEquals(first, server.file(photos.get(0).get("bigThumb").asText()));
+        assertArrayEquals(second, server.file(photos.get(1).get("bigThumb").asText()));
+    }
+
+    // J22: photos: pager and strip, comments page by page, a comment added, a photo deleted.
+    @Test
+    public void photos() throws Exception {
+        StubServer server = Host.server();
+        State.Account me = server.state.create(null, null, "Owner"), fan = server.state.create(null, null, "Fan");
+        ProfileApi profiles = server.group(ProfileApi.class);
+        File f = File.createTempFile("photo", ".png");
+        String[] ids = new String[3];
+        for (int i = 0; i < 3; i++) ids[i] = profiles.addPhoto(me, png(f, i)).id();
+        for (int i = 1; i <= 4; i++) call(server, i % 2 == 0 ? me : fan, "comments.add", "id=" + ids[1] + "&message=c" + i);
+        UserPhotoActivity a = Host.start(UserPhotoActivity.class, intent(UserPhotoActivity.class, me, server)
+                .putExtra("photoId", ids[1]).putExtra("profile_id", me.id).putExtra("profileNameFrom", "Owner"));
+        ViewPager pager = a.findViewById(R.id.photoViewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        LinearLayout strip = a.findViewById(R.id.photoPreview);
+        assertEquals(3, strip.getChildCount());
+        ListView comments = a.findViewById(R.id.lvCommentsToPhoto);
+        assertEquals("Owner: c4|Fan: c3|Owner: c2|Fan: c1", rows(comments));
+
+        ((EditText) a.findViewById(R.id.commentToPhoto)).setText("Nice");
+        a.findViewById(R.id.ivAddCommentToPhoto).performClick();
+        Host.settle();
+        assertEquals("Owner: Nice|Owner: c4|Fan: c3|Owner: c2|Fan: c1", rows(comments));
+
+        strip.getChildAt(0).findViewById(R.id.ivPhotoDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        UserPhotoActivity after = (UserPhotoActivity) Host.next(a);
+        assertEquals(2, ((LinearLayout) after.findViewById(R.id.photoPreview)).getChildCount());
+        JsonNode left = StubServer.JSON.valueToTree(server.state.profile(me, me)).get("photos");
+        assertEquals(ids[1] + " " + ids[2], left.get(0).get("id").asText() + " " + left.get(1).get("id").asText());
+    }
+
+    /** The device's surface: a SurfaceView's holder has one (the host's fake holder has none). */
+    @Implements(SurfaceView.class)
+    public static class ShadowDeviceSurfaceView extends ShadowSurfaceView {
+        private final SurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    // J23: videos from the profile's strip: played, commented, one deleted.
+    @Test
+    @Config(shadows = ShadowDeviceSurfaceView.class)
+    public void videos() throws Exception {
+        StubServer server = Host.server();
+        State.Account me = server.state.create(null, null, "Streamer"), fan = server.state.create(null, null, "Viewer");
+        ProfileApi profiles = server.group(ProfileApi.class);
+        ProfileApi.Item old = profiles.addVideo(me, System.currentTimeMillis() - 3 * 86400000L);
+        ProfileApi.Item recent = profiles.addVideo(me, System.currentTimeMillis() - 90 * 60000L);
+        for (ProfileApi.Item v : new ProfileApi.Item[]{old, recent}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.source()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        call(server, fan, "comments.add", "id=" + recent.id() + "&message=Hi");
+        call(server, fan, "comments.add", "id=" + recent.id() + "&message=Great");
+        ProfileActivity p = profile(server, me, me);
+        HorizontalScrollView h = p.findViewById(R.id.video_horizontal);
+        ((ViewGroup) ((ViewGroup) h.getChildAt(0)).getChildAt(0)).getChildAt(1).findViewById(R.id.video_img).performClick();
+        UserVideoActivity a = (UserVideoActivity) Host.next(p);
+        assertEquals("1 ч. назад", text(a, R.id.userVideoTimeline));
+        MediaPlayer player = ReflectionHelpers.getField(a.findViewById(R.id.userVideoView), "mMediaPlayer");
+        assertEquals(DataSource.toDataSource(recent.source()), shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        a.findViewById(R.id.userVideoView).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        ListView comments = a.findViewById(R.id.lvCommentsToVideo);
+        ((EditText) a.findViewById(R.id.commentToVideo)).setText("Thanks");
+        a.findViewById(R.id.ivAddCommentToVideo).performClick();
+        Host.settle();
+        assertEquals("Streamer: Thanks|Viewer: Great|Viewer: Hi", rows(comments));
+
+        LinearLayout strip = a.findViewById(R.id.videoPreview);
+        strip.getChildAt(0).findViewById(R.id.ivVideoDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        UserVideoActivity after = (UserVideoActivity) Host.next(a);
+        assertEquals(1, ((LinearLayout) after.findViewById(R.id.videoPreview)).getChildCount());
+        assertEquals(recent.id(), StubServer.JSON.valueToTree(server.state.profile(me, me)).at("/videos/0/id").asText());
+    }
+
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i == 0 ? "" : "|").append(((TextView) list.getAdapter().getView(i, null, list)).getText());
+        }
+        return sb.toString();
+    }
+
+    static View addTile(Activity a) {
+        HorizontalScrollView h = a.findViewById(R.id.photo_horizontal);
+        return ((ViewGroup) ((ViewGroup) h.getChildAt(0)).getChildAt(0)).getChildAt(0).findViewById(R.id.photo_img);
+    }
+
+    /** Picks the gallery in the photo source dialog; the gallery answers with a picture in the device's media store. */
+    static byte[] answerGallery(Activity a, int rgb) throws Exception {
+        source(1);
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        picture.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        File f;
+        try (Cursor c = a.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            f = new File(c.getString(0));
+        }
+        f.getParentFile().mkdirs();
+        byte[] bytes = png(f, rgb);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        return bytes;
+    }
+
+    /** Picks the camera in the photo source dialog; the camera writes a picture where it was asked to. */
+    static byte[] answerCamera(Activity a, int rgb) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        source(0);
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        byte[] bytes = png(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+        return bytes;
+    }
+
+    /** Chooses a row in the open photo source dialog (0 camera, 1 gallery). */
+    static void source(int row) {
+        ListView list = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    static byte[] png(File file, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, rgb);
+        ImageIO.write(img, "png", file);
+        return Files.readAllBytes(file.toPath());
+    }
+}
