@@ -60,7 +60,7 @@ public class ProfileApi {
             return st.profile(account(st, r.need("params")), viewer);
         });
 
-        // birth_month is the date picker's, counted from 0; the profile's birthday counts months from 1.
+        // birth_month counts from 0, as the app's date picker; accounts keep months from 1.
         server.register("common.userProfileEdit", r -> {
             Account a = r.user();
             if (r.getInt("userId", (int) a.id) != a.id) throw new ApiError(StubServer.E_DENIED);

@@ -131,7 +131,8 @@ public class State {
         p.put("name", a.name);
         p.put("guest", a.guest);
         p.put("male", a.male);
-        p.put("birthday", a.birthday);
+        // The API counts the birthday's months from 0, as the app's date picker does.
+        p.put("birthday", a.birthday == null ? null : new int[]{a.birthday[0], a.birthday[1] - 1, a.birthday[2]});
         p.put("age", a.birthday == null ? null : Period.between(
                 LocalDate.of(a.birthday[2], a.birthday[1], a.birthday[0]), LocalDate.now()).getYears());
         p.put("level", String.valueOf(a.level));

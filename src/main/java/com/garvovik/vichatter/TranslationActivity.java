@@ -295,17 +295,17 @@ public class TranslationActivity extends CometEnabledActivity implements UserFri
 		super.onResume();
 		I18nStringsHelper.setLocale(getApplicationContext());
 		
-		// The extras are parsed only on the first resume. Later resumes reuse the loaded fields.
+		// The extras are parsed, and the history shown, only on the first resume. Later resumes
+		// reuse the loaded fields and keep the chat as it is.
 		if (streamUrl == null) {
 			startGettingStreamInfo();	
+			chatFragment.showChatHistory(chat.getMessages());
 		}
 
 		doSubsribe();
 		
 		// The player is recreated on every resume because onPause pauses it.
 		streamWatchView.createMediaPlayerAndStart(getApplicationContext(), streamUrl);
-		
-		chatFragment.showChatHistory(chat.getMessages());
 	}
 
 	@Override

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.garvovik.vichatter.model.users.UserSession;
-import com.garvovik.vichatter.services.billing.VichatterBilling;
 import com.garvovik.vichatter.ui.presents.PresentsActivity;
 import com.garvovik.vichatter.ui.presents.PresentsList;
 import com.garvovik.vichatter.ui.presents.PresentsListAdapter;
@@ -24,9 +21,7 @@ import com.garvovik.vichatter.utils.billing.IabHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,13 +32,9 @@ import stubserver.StubServer;
 public class GiftsJobsTest {
 
     /** Opens the gift screen for the receiver as its callers do, picks the category's gift at the row and confirms. */
-    private static PresentsActivity send(StubServer server, State.Account sender, State.Account receiver, int category, int row) {
-        UserSession session = new UserSession();
-        session.setAid(server.state.open(sender).aid());
-        session.setId(sender.id);
-        PresentsActivity activity = Host.start(PresentsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PresentsActivity.class).putExtra("userSession", session).putExtra("profile_id", String.valueOf(receiver.id))
-                .putExtra("name", receiver.name));
+    private static PresentsActivity send(State.Account sender, State.Account receiver, int category, int row) {
+        PresentsActivity activity = Host.start(PresentsActivity.class, Host.intent(PresentsActivity.class, sender)
+                .putExtra("profile_id", String.valueOf(receiver.id)).putExtra("name", receiver.name));
         Menu menu = shadowOf(activity).getOptionsMenu(), categories = menu.getItem(0).getSubMenu();
         assertEquals(3, categories.size());
         assertTrue(menu.performIdentifierAction(R.id.present_categories, 0));
@@ -51,8 +42,7 @@ public class GiftsJobsTest {
         Host.settle();
         PresentsList list = activity.findViewById(R.id.presents_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        Host.confirm();
         return activity;
     }
 
@@ -60,9 +50,9 @@ public class GiftsJobsTest {
     @Test
     public void sendGiftFromSecondCategory() throws Exception {
         StubServer server = Host.server();
-        State.Account sender = server.state.create(null, null, "Sender"), receiver = server.state.create(null, null, "Receiver");
+        State.Account sender = Host.account("Sender"), receiver = Host.account("Receiver");
         sender.gold = 100;
-        PresentsActivity activity = send(server, sender, receiver, 1, 1);
+        PresentsActivity activity = send(sender, receiver, 1, 1);
 
         assertEquals("Подарок для Receiver", activity.getActionBar().getTitle().toString());
         PresentsListAdapter shown = (PresentsListAdapter) ((PresentsList) activity.findViewById(R.id.presents_list)).getAdapter();
@@ -80,10 +70,10 @@ public class GiftsJobsTest {
     @Test
     public void giftCostingMoreThanTheGoldIsRefused() throws Exception {
         StubServer server = Host.server();
-        State.Account sender = server.state.create(null, null, "Poor"), receiver = server.state.create(null, null, "Friend");
+        State.Account sender = Host.account("Poor"), receiver = Host.account("Friend");
         sender.gold = 10;
-        I18nStringsHelper.setLocale(RuntimeEnvironment.getApplication()); // as the login screen does
-        PresentsActivity activity = send(server, sender, receiver, 2, 0);
+        I18nStringsHelper.setLocale(Host.app()); // as the login screen does
+        PresentsActivity activity = send(sender, receiver, 2, 0);
 
         assertEquals("Not enough gold", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -91,32 +81,30 @@ public class GiftsJobsTest {
         assertEquals(0, StubServer.JSON.valueToTree(server.state.profile(receiver, receiver)).get("bestGifts").size());
     }
 
-    // J28, driven as MyProfileEditActivity does (onCreate: new + init; button: refresh + buyCredit), as that
-    // screen does not open here yet. The stand-in answers unpaid; a purchase the test made paid reaches
-    // payments.googlePlay.pay, which credits the product's gold.
+    // J28: "buy credit" in the own profile's menu, a product picked in the dialog. The stand-in answers unpaid;
+    // a purchase the test made paid reaches payments.googlePlay.pay, which credits the product's gold.
     @Test
     public void buyCreditsUnpaidThenPaid() throws Exception {
-        StubServer server = Host.server();
-        State.Account buyer = server.state.create(null, null, "Buyer");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VichatterBilling billing = new VichatterBilling(activity, server.state.open(buyer).aid());
-        billing.init();
-        buy(billing, activity);
+        Host.server();
+        State.Account buyer = Host.account("Buyer");
+        Activity own = Host.profile(buyer, buyer);
+        buy(own);
         assertEquals(0, buyer.gold);
 
         IabHelper.setNextPurchasePaid("250_credits");
-        buy(billing, activity);
+        buy(own);
         assertEquals(250, buyer.gold);
     }
 
-    private static void buy(VichatterBilling billing, Activity activity) {
-        billing.refresh();
-        billing.buyCredit(activity);
+    private static void buy(Activity activity) {
+        assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.buy_credit, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Покупка золота", shadowOf(dialog).getTitle().toString());
         ListView choice = (ListView) shadowOf(dialog).getView();
-        assertEquals("250 кредитов", ((TextView) choice.getAdapter().getView(1, null, choice).findViewById(R.id.creditCount)).getText().toString());
-        choice.performItemClick(null, 1, 1);
+        View row = choice.getAdapter().getView(1, null, choice);
+        assertEquals("250 кредитов", ((TextView) row.findViewById(R.id.creditCount)).getText().toString());
+        choice.performItemClick(row, 1, 1);
         Host.settle();
+        assertTrue(!dialog.isShowing());
     }
 }

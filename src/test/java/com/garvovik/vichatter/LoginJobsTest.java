@@ -1,20 +1,20 @@
 package com.garvovik.vichatter;
 
+import static com.garvovik.vichatter.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.garvovik.vichatter.apifunctions.login.UserLogoutLoader;
 import com.garvovik.vichatter.model.users.UserProfile;
+import com.garvovik.vichatter.ui.profile.ProfileActivity;
 import com.garvovik.vichatter.utils.ExceptionHandler;
 import com.garvovik.vichatter.utils.I18nStringsHelper;
 
@@ -36,31 +36,18 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ViChatter", Context.MODE_PRIVATE);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Host.settle();
+        server = server();
     }
 
     private static void clickText(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        Host.settle();
+        settle();
     }
 
     private static LoginActivity signIn(String login, String password) {
-        LoginActivity screen = Host.start(LoginActivity.class, null);
+        LoginActivity screen = start(LoginActivity.class, null);
         type(screen, R.id.loginEditText, login);
         type(screen, R.id.passwordEditText, password);
         click(screen, R.id.loginButton);
@@ -90,13 +77,13 @@ public class LoginJobsTest {
         main(first);
         String aid = prefs().getString("aid", null);
 
-        LoginActivity again = Host.start(LoginActivity.class, null);
+        LoginActivity again = start(LoginActivity.class, null);
         assertEquals("Alice", main(again).getName());
         assertTrue(server.state.accounts.get(1001L).online);
 
         // a session the server no longer knows (213) drops the stored credentials
         server.state.sessions.remove(aid);
-        LoginActivity stale = Host.start(LoginActivity.class, null);
+        LoginActivity stale = start(LoginActivity.class, null);
         assertEquals("Your session has expired, please sign in again", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("aid") || prefs().contains("authenticated"));
         assertEquals(LoginActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
@@ -118,10 +105,10 @@ public class LoginJobsTest {
 
     @Test
     public void j3GuestFromLoginRegistrationAndCodeScreens() throws Exception {
-        LoginActivity login = Host.start(LoginActivity.class, null);
+        LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.fastRegistration);
-        Activity registration = Host.next(login);
-        Activity code = Host.start(RegistrationCodeActivity.class, new Intent().putExtra("login", "+79990000000"));
+        Activity registration = next(login);
+        Activity code = start(RegistrationCodeActivity.class, new Intent().putExtra("login", "+79990000000"));
         for (Activity a : new Activity[]{login, registration, code}) {
             click(a, R.id.guestText);
             UserProfile guest = main(a);
@@ -133,14 +120,14 @@ public class LoginJobsTest {
 
     @Test
     public void j4RegisterWithAgreement() throws Exception {
-        LoginActivity login = Host.start(LoginActivity.class, null);
+        LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.fastRegistration);
-        Activity reg = Host.next(login);
+        Activity reg = next(login);
         type(reg, R.id.mobileEditText, "+79161112233");
         type(reg, R.id.nickEditText, "Newbie");
         ((EditText) reg.findViewById(R.id.nickEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Intent asked = shadowOf(reg).peekNextStartedActivityForResult().intent;
-        Activity agreement = Host.next(reg);
+        Activity agreement = next(reg);
         click(agreement, R.id.ButtonAgree);
         assertTrue(agreement.isFinishing());
         shadowOf(reg).receiveResult(asked, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
@@ -151,13 +138,13 @@ public class LoginJobsTest {
         assertEquals("Newbie", a.name);
         assertEquals(a.password, server.state.sms.get(a.phone));
         assertEquals(a.id, prefs().getLong("id", 0));
-        assertEquals("Newbie", main(Host.next(reg)).getName());
+        assertEquals("Newbie", main(next(reg)).getName());
     }
 
     @Test
     public void j5SignInWithCode() {
         State.Account a = account("+79162223344", "Coder");
-        Activity code = Host.start(RegistrationCodeActivity.class, new Intent().putExtra("login", a.phone));
+        Activity code = start(RegistrationCodeActivity.class, new Intent().putExtra("login", a.phone));
         type(code, R.id.registrationCodeEditText, a.password);
         click(code, R.id.loginButton);
         assertEquals("Coder", main(code).getName());
@@ -167,12 +154,12 @@ public class LoginJobsTest {
     @Test
     public void j6ForgottenPassword() throws Exception {
         State.Account a = account("+79163334455", "Forgetful");
-        LoginActivity login = Host.start(LoginActivity.class, null);
+        LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.forgotPasswordText);
-        Activity forgot = Host.next(login);
+        Activity forgot = next(login);
         type(forgot, R.id.login, a.phone);
         click(forgot, R.id.loginButton);
-        Activity code = Host.next(forgot);
+        Activity code = next(forgot);
         String first = a.pendingCode;
         click(code, R.id.request_code_repeat);
         assertEquals(server.state.sms.get(a.phone), a.pendingCode);
@@ -191,37 +178,39 @@ public class LoginJobsTest {
 
     @Test
     public void j7SignInWithVk() throws Exception {
-        LoginActivity login = Host.start(LoginActivity.class, null);
+        LoginActivity login = start(LoginActivity.class, null);
         clickText(login, "VK");
         Intent asked = shadowOf(login).peekNextStartedActivityForResult().intent;
-        Activity vk = Host.next(login);
+        Activity vk = next(login);
         // the run plays VK's redirect after its user signed in
         WebView web = vk.findViewById(R.id.webview);
         String redirect = "http://oauth.vk.com/blank.html#code=" + server.state.vkAuthorize("777");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertTrue(vk.isFinishing());
         shadowOf(login).receiveResult(asked, shadowOf(vk).getResultCode(), shadowOf(vk).getResultIntent());
-        Host.settle();
+        settle();
         UserProfile user = main(login);
         assertEquals("VK user 777", user.getName());
         assertEquals("vk:777", server.state.accounts.get(user.getId()).social);
     }
 
     @Test
-    public void j8LogoutEndsOnLoginScreen() throws Exception {
+    public void j8LogoutFromOwnProfileMenuEndsOnLoginScreen() throws Exception {
         LoginActivity login = signIn("alice", "alice123");
-        main(login);
         String aid = prefs().getString("aid", null);
-        // what the profile menu's logout does (ProfileActivity R.id.logout)
-        UserLogoutLoader logout = new UserLogoutLoader(login);
-        logout.addDataLoaderListener(login);
-        logout.run(prefs().getString("aid", null));
-        Host.settle();
+        Activity home = next(login);
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        Activity profile = next(home);
+        assertTrue(profile instanceof ProfileActivity);
+        assertTrue(shadowOf(profile).getOptionsMenu().performIdentifierAction(R.id.logout, 0));
+        settle();
         assertFalse(server.state.sessions.containsKey(aid));
         assertFalse(prefs().contains("aid") || prefs().contains("authenticated") || prefs().contains("id"));
-        Activity shown = Host.next(login);
+        Activity shown = next(profile);
         assertTrue(shown instanceof LoginActivity);
         assertNull(shadowOf(shown).getNextStartedActivity());
+        assertTrue(shown.findViewById(R.id.loginButton).isShown());
     }
 
     @Test

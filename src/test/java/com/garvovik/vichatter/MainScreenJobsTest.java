@@ -1,5 +1,6 @@
 package com.garvovik.vichatter;
 
+import static com.garvovik.vichatter.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,21 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvovik.vichatter.apifunctions.ApiResultParser;
-import com.garvovik.vichatter.model.users.UserProfile;
-import com.garvovik.vichatter.model.users.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,45 +38,14 @@ import stubserver.TranslationApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-    private static int n;
     private StubServer server;
     private MainApi main;
     private TranslationListActivity act;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.server();
+        server = server();
         main = server.group(MainApi.class);
-    }
-
-    private <T> T call(String query, Class<T> type) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/" + query).openStream()) {
-            return new ApiResultParser<T>((VichatterApplicationContext) RuntimeEnvironment.getApplication(),
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8)).getResultObject(type);
-        }
-    }
-
-    /** What another account does on its own device. */
-    private void as(Account a, String query) throws Exception {
-        call(query + "&sid=" + server.state.open(a).aid(), Object.class);
-    }
-
-    private Account account(String name) {
-        return server.state.create("main" + System.nanoTime() + n++, "pw", name);
-    }
-
-    /** Signs in (login.userLogin, common.userLoginGet; null: as guest) and opens the main screen as LoginCallBackActivity does. */
-    private void open(Account a) throws Exception {
-        UserSession session = call(a == null ? "login.userLogin/?guest=true"
-                : "login.userLogin/?login=" + a.login + "&password=" + a.password, UserSession.class);
-        UserProfile profile = call("common.userLoginGet/?sid=" + session.getAid(), UserProfile.class);
-        VichatterApplicationContext app = (VichatterApplicationContext) RuntimeEnvironment.getApplication();
-        app.setQueueUrl(profile.getQueueUrl());
-        app.setUserProfile(profile);
-        if (a != null) app.getSharedPreferences("ViChatter", 0).edit().putBoolean("authenticated", true)
-                .putString("aid", session.getAid()).putLong("id", a.id).commit();
-        act = Host.start(TranslationListActivity.class, new Intent(app, TranslationListActivity.class)
-                .putExtra("userSession", session).putExtra("userProfile", profile));
     }
 
     /** The rows a list or grid shows, its loading row left out. */
@@ -115,18 +78,9 @@ public class MainScreenJobsTest {
     private static void tap(AdapterView<?> list, String name, int entry) {
         int i = names(list).indexOf(name);
         list.performItemClick(rows(list).get(i), i, i);
-        Host.settle();
+        settle();
         if (entry >= 0) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(entry);
-        Host.settle();
-    }
-
-    private void click(int id) {
-        act.findViewById(id).performClick();
-        Host.settle();
-    }
-
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
+        settle();
     }
 
     // J9: the live list page by page, the gender filter, refresh.
@@ -137,17 +91,17 @@ public class MainScreenJobsTest {
             b.male = i % 2 == 0;
             main.live(b, "Live " + i, "communication");
         }
-        open(account("Viewer"));
+        act = home(account("Viewer"));
         ListView list = act.findViewById(R.id.translations_list);
         assertEquals(20, names(list).size());
         list.setSelection(list.getAdapter().getCount() - 1);
-        Host.settle();
+        settle();
         for (int i = 0; i < 24; i++) assertTrue(names(list).contains("Live " + i));
 
         Menu genders = shadowOf(act).getOptionsMenu().getItem(2).getSubMenu();
         assertEquals("Girls", genders.getItem(1).getTitle());
         genders.performIdentifierAction(1, 0);
-        Host.settle();
+        settle();
         assertTrue(names(list).contains("Live 1"));
         assertFalse(names(list).contains("Live 0"));
 
@@ -155,7 +109,7 @@ public class MainScreenJobsTest {
         late.male = false;
         main.live(late, "Late live", "communication");
         shadowOf(act).clickMenuItem(R.id.action_refresh_translation_list);
-        Host.settle();
+        settle();
         assertTrue(names(list).contains("Late live"));
         main.translations.values().removeIf(t -> t.name.startsWith("Live ") || t.name.equals("Late live"));
     }
@@ -172,9 +126,9 @@ public class MainScreenJobsTest {
             main.list(a.id, MainApi.FAVORITES).add(o.get(2 + i).id);
             main.list(a.id, MainApi.IGNORED).add(o.get(4 + i).id);
         }
-        open(a);
+        act = home(a);
 
-        click(R.id.menu_b2);
+        click(act, R.id.menu_b2);
         AdapterView<?> friends = act.findViewById(R.id.friends_grid_view);
         assertEquals(List.of("Fred", "Fay"), names(friends));
         tap(friends, "Fay", 3);
@@ -184,7 +138,7 @@ public class MainScreenJobsTest {
         tap(friends, "Fred", 0);
         assertEquals(o.get(0).id, shadowOf(act).getNextStartedActivity().getLongExtra("profile_id", 0));
 
-        click(R.id.menu_b3);
+        click(act, R.id.menu_b3);
         AdapterView<?> favorites = act.findViewById(R.id.favorites_grid_view);
         assertEquals(List.of("Fanny", "Fox"), names(favorites));
         tap(favorites, "Fanny", 2);
@@ -196,7 +150,7 @@ public class MainScreenJobsTest {
 
         ListView drawer = act.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-        Host.settle();
+        settle();
         AdapterView<?> ignored = act.findViewById(R.id.ignor_grid_view);
         assertEquals(List.of("Ian", "Ida"), names(ignored));
         tap(ignored, "Ian", 1);
@@ -204,7 +158,7 @@ public class MainScreenJobsTest {
         assertEquals(List.of("Ida"), names(ignored));
         assertEquals(Set.of(o.get(5).id), Set.copyOf(main.list(a.id, MainApi.IGNORED)));
 
-        click(R.id.menu_b2);
+        click(act, R.id.menu_b2);
         tap(friends, "Fred", 1);
         assertEquals(View.VISIBLE, act.findViewById(R.id.sendmessage_component).getVisibility());
     }
@@ -214,23 +168,23 @@ public class MainScreenJobsTest {
     public void conversationsThreadSendDeleteAndFriendRequests() throws Exception {
         Account a = account("Me"), b = account("Bea"), c = account("Cal"), d = account("Dan");
         main.post(b, a, 0, "Hello Me");
-        as(c, "common.userFriendAdd/?userId=" + a.id);
-        as(d, "common.userFriendAdd/?userId=" + a.id);
-        open(a);
-        assertEquals("3", text(R.id.menu_unreadcount));
+        call(c, "common.userFriendAdd", "userId=" + a.id);
+        call(d, "common.userFriendAdd", "userId=" + a.id);
+        act = home(a);
+        assertEquals("3", text(act, R.id.menu_unreadcount));
 
-        click(R.id.menu_b4);
+        click(act, R.id.menu_b4);
         ListView convs = act.findViewById(R.id.conversations_list), thread = act.findViewById(R.id.conversation_messages_list);
         assertEquals(List.of("Dan", "Cal", "Bea"), names(convs));
         tap(convs, "Bea", -1);
         assertEquals(List.of("Hello Me"), names(thread));
-        assertEquals("2", text(R.id.menu_unreadcount));
+        assertEquals("2", text(act, R.id.menu_unreadcount));
         EditText edit = act.findViewById(R.id.chat_message_edit);
         edit.setText("  ");
-        click(R.id.chat_send_button);
+        click(act, R.id.chat_send_button);
         assertEquals(act.getString(R.string.action_sent_empty_message), ShadowToast.getTextOfLatestToast());
         edit.setText("Hi Bea");
-        click(R.id.chat_send_button);
+        click(act, R.id.chat_send_button);
         assertEquals(List.of("Hello Me", "Hi Bea"), names(thread));
         assertEquals(1, main.unread(b));
         assertEquals(List.of("message", "messageStatUpdate"),
@@ -239,23 +193,23 @@ public class MainScreenJobsTest {
         Menu threadMenu = shadowOf(act).getOptionsMenu().getItem(3).getSubMenu();
         assertTrue(shadowOf(act).getOptionsMenu().getItem(3).isVisible());
         threadMenu.performIdentifierAction(R.id.action_conversationthread_delete, 0);
-        Host.settle();
+        settle();
         assertEquals(List.of("Dan", "Cal"), names(convs));
 
         tap(convs, "Cal", -1);
         assertEquals(List.of("Offers friendship"), names(thread));
         rows(thread).get(0).findViewById(R.id.conversation_messages_list_item_accept).performClick();
-        Host.settle();
+        settle();
         assertEquals(List.of("You are friends now"), names(thread));
         assertTrue(main.list(a.id, MainApi.FRIENDS).contains(c.id));
         threadMenu.performIdentifierAction(R.id.action_conversationthread_go_to_profile, 0);
         assertEquals(c.id, shadowOf(act).getNextStartedActivity().getLongExtra("profile_id", 0));
         act.onBackPressed();
-        Host.settle();
+        settle();
 
         tap(convs, "Dan", -1);
         rows(thread).get(0).findViewById(R.id.conversation_messages_list_item_refuse).performClick();
-        Host.settle();
+        settle();
         assertEquals(List.of("Declined your friendship"), names(thread));
         assertFalse(main.list(a.id, MainApi.FRIENDS).contains(d.id));
         threadMenu.performIdentifierAction(R.id.action_conversationthread_sendgift, 0);
@@ -269,39 +223,39 @@ public class MainScreenJobsTest {
         Account a = account("Me"), b = account("Bea");
         main.post(account("Cal"), a, 0, "Earlier");
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        open(a);
+        act = home(a);
         ListView convs = act.findViewById(R.id.conversations_list), thread = act.findViewById(R.id.conversation_messages_list);
-        assertEquals("1", text(R.id.menu_unreadcount));
+        assertEquals("1", text(act, R.id.menu_unreadcount));
 
-        click(R.id.menu_b4);
+        click(act, R.id.menu_b4);
         assertEquals(List.of("Cal"), names(convs));
-        as(b, "home.messageSend/?accountId=" + a.id + "&text=Hi");
-        assertTrue(Host.await(() -> names(convs).equals(List.of("Bea", "Cal")) && text(R.id.menu_unreadcount).equals("2")));
+        call(b, "home.messageSend", "accountId=" + a.id + "&text=Hi");
+        assertTrue(await(() -> names(convs).equals(List.of("Bea", "Cal")) && text(act, R.id.menu_unreadcount).equals("2")));
         server.comet.publish(server.state.channel(a), "home", "messageStatUpdate", Map.of("messagesUnread", 7));
-        assertTrue(Host.await(() -> text(R.id.menu_unreadcount).equals("7")));
+        assertTrue(await(() -> text(act, R.id.menu_unreadcount).equals("7")));
 
         tap(convs, "Bea", -1);
-        assertEquals("1", text(R.id.menu_unreadcount));
-        as(b, "home.messageSend/?accountId=" + a.id + "&text=Again");
-        assertTrue(Host.await(() -> names(thread).equals(List.of("Hi", "Again")) && text(R.id.menu_unreadcount).equals("2")));
+        assertEquals("1", text(act, R.id.menu_unreadcount));
+        call(b, "home.messageSend", "accountId=" + a.id + "&text=Again");
+        assertTrue(await(() -> names(thread).equals(List.of("Hi", "Again")) && text(act, R.id.menu_unreadcount).equals("2")));
 
         long pinged = a.lastLoginDate;
         Thread.sleep(5);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getClass().getName().startsWith(TranslationListActivity.class.getName())) t.interrupt();
         }
-        assertTrue(Host.await(() -> a.lastLoginDate > pinged));
+        assertTrue(await(() -> a.lastLoginDate > pinged));
     }
 
     // J8: the drawer's Exit row: login.userLogout, stored credentials gone, the login screen.
     @Test
     public void drawerExitLogsOut() throws Exception {
-        open(account("Me"));
+        act = home(account("Me"));
         SharedPreferences prefs = act.getSharedPreferences("ViChatter", 0);
         String aid = prefs.getString("aid", null);
         ListView drawer = act.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-        Host.settle();
+        settle();
         assertFalse(server.state.sessions.containsKey(aid));
         assertFalse(prefs.contains("aid") || prefs.contains("authenticated"));
         assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -313,7 +267,7 @@ public class MainScreenJobsTest {
         TranslationApi translations = server.group(TranslationApi.class);
         translations.broadcast(account("Gil"), "Guest show");
         translations.broadcast(account("Gus"), "Guest talk");
-        open(null);
+        act = home(null);
         ListView list = act.findViewById(R.id.translations_list);
         assertTrue(names(list).containsAll(List.of("Guest show", "Guest talk")));
         assertEquals(View.GONE, act.findViewById(R.id.fragment_menu).getVisibility());
@@ -324,7 +278,7 @@ public class MainScreenJobsTest {
         Intent watch = shadowOf(act).getNextStartedActivity();
         assertEquals(TranslationActivity.class.getName(), watch.getComponent().getClassName());
         shadowOf(act).receiveResult(watch, 12345, new Intent());
-        Host.settle();
+        settle();
         assertTrue(names(list).contains("Guest talk"));
     }
 }

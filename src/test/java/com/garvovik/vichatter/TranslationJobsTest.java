@@ -1,18 +1,15 @@
 package com.garvovik.vichatter;
 
+import static com.garvovik.vichatter.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.*;
 import android.widget.*;
 
-import com.garvovik.vichatter.apifunctions.ApiResultParser;
-import com.garvovik.vichatter.model.users.UserProfile;
-import com.garvovik.vichatter.model.users.UserSession;
 import com.garvovik.vichatter.ui.chat.ChatFragment;
 import com.garvovik.vichatter.ui.translationslist.translations.TranslationItemView;
 
@@ -20,13 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.net.URL;
 
 import stubserver.MainApi;
 import stubserver.State.Account;
@@ -43,42 +37,9 @@ public class TranslationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.server();
+        server = server();
         tr = server.group(TranslationApi.class);
         main = server.group(MainApi.class);
-        // A fresh process's AsyncTask executor: earlier tests' comet loops never end.
-    }
-
-    private String call(String query) throws Exception {
-        try (var in = new URL(server.baseUrl() + "/" + query).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    private <T> T call(String query, Class<T> type) throws Exception {
-        return new ApiResultParser<T>(app(), call(query)).getResultObject(type);
-    }
-
-    private Account account(String name) {
-        return server.state.create(name.toLowerCase() + System.nanoTime(), "p", name);
-    }
-
-    /** Signs in as LoginCallBackActivity does: the profile and queue URL on the application. */
-    private UserSession signIn(Account a) throws Exception {
-        UserSession session = call("login.userLogin/?login=" + a.login + "&password=p", UserSession.class);
-        UserProfile profile = call("common.userLoginGet/?sid=" + session.getAid(), UserProfile.class);
-        app().setQueueUrl(profile.getQueueUrl());
-        app().setUserProfile(profile);
-        return session;
-    }
-
-    private TranslationListActivity mainScreen(Account a) throws Exception {
-        Intent i = new Intent().putExtra("userSession", signIn(a));
-        return Host.start(TranslationListActivity.class, i.putExtra("userProfile", app().getUserProfile()));
-    }
-
-    private static VichatterApplicationContext app() {
-        return (VichatterApplicationContext) RuntimeEnvironment.getApplication();
     }
 
     private TranslationApi.Chat own(Account a) {
@@ -87,9 +48,8 @@ public class TranslationJobsTest {
 
     /** Another account's request: joins the chat (translationGet) and says something there. */
     private void say(Account a, TranslationApi.Chat c, String text) throws Exception {
-        String sid = server.state.open(a).aid();
-        call("translations.instances.translationGet/?sid=" + sid + "&contextId=" + c.live.id);
-        call("externalchat.instances.chatMessageAdd/?sid=" + sid + "&contextId=" + c.live.id + "&type=common&text=" + text);
+        call(a, "translations.instances.translationGet", "contextId=" + c.live.id);
+        call(a, "externalchat.instances.chatMessageAdd", "contextId=" + c.live.id + "&type=common&text=" + text);
     }
 
     /** A broadcast whose stream the device can play, with a chat line from each viewer. */
@@ -112,7 +72,7 @@ public class TranslationJobsTest {
             View v = lv.getAdapter().getView(i, null, lv);
             if (v instanceof TranslationItemView && name.equals(((TranslationItemView) v).getTranslationInfo().getName())) {
                 lv.performItemClick(v, i, i);
-                Host.settle();
+                settle();
                 return shadowOf(list).peekNextStartedActivity() == null ? null : next(list);
             }
         }
@@ -129,7 +89,7 @@ public class TranslationJobsTest {
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         CharSequence title = ((MenuItem) menu.getAdapter().getItem(item)).getTitle();
         menu.clickOnItem(item);
-        Host.settle();
+        settle();
         return title;
     }
 
@@ -138,15 +98,9 @@ public class TranslationJobsTest {
         return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
-    }
-
     private static void send(Activity a, String text) {
-        ((EditText) a.findViewById(R.id.chat_message_edit)).setText(text);
-        a.findViewById(R.id.chat_send_button).performClick();
-        Host.settle();
+        type(a, R.id.chat_message_edit, text);
+        click(a, R.id.chat_send_button);
     }
 
     @Test
@@ -155,7 +109,7 @@ public class TranslationJobsTest {
         TranslationApi.Chat c = broadcast(author, "Anna live", account("Boris"), account("Clara"));
         TranslationApi.Chat locked = broadcast(account("Egor"), "Egor private");
         locked.password = "secret";
-        TranslationListActivity list = mainScreen(me);
+        TranslationListActivity list = home(me);
 
         TranslationActivity watch = (TranslationActivity) tap(list, "Anna live");
         assertEquals("Anna live", watch.getActionBar().getTitle());
@@ -167,10 +121,13 @@ public class TranslationJobsTest {
         assertEquals("Boris  Hi from Boris", row(chat, 0));
         assertEquals("Clara  Hi from Clara", row(chat, 1));
         assertTrue(c.users.contains(me.id));
+        system.callActivityOnPause(watch);
+        system.callActivityOnResume(watch);
+        assertEquals(2, chat.getCount());
 
         watch.onBackPressed();
         system.callActivityOnPause(watch);
-        Host.settle();
+        settle();
         assertFalse(c.users.contains(me.id));
         system.callActivityOnResume(list);
         assertNull(tap(list, "Egor private"));
@@ -186,7 +143,7 @@ public class TranslationJobsTest {
     public void j14StreamChat() throws Exception {
         Account boris = account("Boris"), me = account("Dima");
         TranslationApi.Chat c = broadcast(account("Anna"), "Anna chat", boris);
-        Activity watch = tap(mainScreen(me), "Anna chat");
+        Activity watch = tap(home(me), "Anna chat");
         ListAdapter chat = ((ListView) watch.findViewById(android.R.id.list)).getAdapter();
 
         send(watch, "   ");
@@ -195,10 +152,10 @@ public class TranslationJobsTest {
 
         send(watch, "Hello all");
         assertEquals("Hello all", c.messages.get(3).get("text"));
-        assertTrue(Host.await(() -> chat.getCount() == 2));
+        assertTrue(await(() -> chat.getCount() == 2));
         assertEquals("Dima  Hello all", row(chat, 1));
         say(account("Clara"), c, "Yo");
-        assertTrue(Host.await(() -> chat.getCount() == 4));
+        assertTrue(await(() -> chat.getCount() == 4));
         assertEquals("Clara joins the chat", row(chat, 2));
         assertEquals("Clara  Yo", row(chat, 3));
 
@@ -215,19 +172,19 @@ public class TranslationJobsTest {
     public void j15FavouriteFriendAndClose() throws Exception {
         Account author = account("Anna"), me = account("Dima");
         TranslationApi.Chat c = broadcast(author, "Anna fav", account("Boris"), account("Clara"));
-        TranslationActivity watch = (TranslationActivity) tap(mainScreen(me), "Anna fav");
+        TranslationActivity watch = (TranslationActivity) tap(home(me), "Anna fav");
         Menu menu = shadowOf(watch).getOptionsMenu();
 
         watch.onOptionsItemSelected(menu.getItem(0));
-        Host.settle();
+        settle();
         assertTrue(main.list(me.id, MainApi.FAVORITES).contains(author.id));
         assertEquals(watch.getString(R.string.answer_add_favorite), ShadowToast.getTextOfLatestToast());
         watch.onOptionsItemSelected(menu.findItem(R.id.action_add_friends));
         confirm();
         assertEquals(1, main.unread(author));
 
-        call("translations.instances.translationBroadcastRemove/?sid=" + server.state.open(author).aid() + "&contextId=" + c.live.id);
-        assertTrue(Host.await(() -> watch.getString(R.string.message_translation_closed).equals(dialog())));
+        call(author, "translations.instances.translationBroadcastRemove", "contextId=" + c.live.id);
+        assertTrue(await(() -> watch.getString(R.string.message_translation_closed).equals(dialog())));
         confirm();
         assertTrue(watch.isFinishing());
         assertFalse(c.users.contains(me.id));
@@ -237,13 +194,12 @@ public class TranslationJobsTest {
     @Test
     public void j16OwnBroadcast() throws Exception {
         Account me = account("Olga");
-        TranslationListActivity list = mainScreen(me);
+        TranslationListActivity list = home(me);
         list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_create_translation));
         MyTranslationActivity my = (MyTranslationActivity) next(list);
         EditText name = (EditText) my.findViewById(R.id.stream_name_edit);
         assertEquals("Olga's translation", name.getText().toString());
-        my.findViewById(R.id.stream_create_button).performClick();
-        Host.settle();
+        click(my, R.id.stream_create_button);
 
         TranslationApi.Chat c = own(me);
         assertTrue(c.broadcasting);
@@ -254,7 +210,7 @@ public class TranslationJobsTest {
         Fragment chat = my.getFragmentManager().findFragmentByTag("f1"), users = my.getFragmentManager().findFragmentByTag("f2");
         assertTrue(chat.isVisible());
         say(account("Boris"), c, "Hi");
-        assertTrue(Host.await(() -> ((ChatFragment) chat).getListAdapter().getCount() == 2));
+        assertTrue(await(() -> ((ChatFragment) chat).getListAdapter().getCount() == 2));
 
         Menu menu = shadowOf(my).getOptionsMenu();
         my.onOptionsItemSelected(menu.findItem(R.id.action_change_camera));
@@ -262,17 +218,16 @@ public class TranslationJobsTest {
         my.onOptionsItemSelected(menu.findItem(R.id.action_microphone_mute));
         assertTrue(ReflectionHelpers.<Boolean>getField(streamer, "mute"));
         my.onOptionsItemSelected(menu.findItem(R.id.action_showhide_users));
-        Host.settle();
+        settle();
         assertTrue(users.isVisible());
         assertEquals(2, ((ListFragment) users).getListAdapter().getCount());
         my.onOptionsItemSelected(menu.findItem(R.id.action_showhide_users));
-        Host.settle();
+        settle();
         assertTrue(chat.isVisible());
 
         my.onOptionsItemSelected(menu.findItem(R.id.action_edit_stream_settings));
         name.setText("Renamed");
-        my.findViewById(R.id.stream_create_button).performClick();
-        Host.settle();
+        click(my, R.id.stream_create_button);
         assertEquals("Renamed", c.live.name);
         assertEquals("Renamed", my.getActionBar().getTitle());
         assertTrue(chat.isVisible());
@@ -282,7 +237,7 @@ public class TranslationJobsTest {
         assertTrue(my.isFinishing());
         system.callActivityOnPause(my);
         system.callActivityOnStop(my);
-        Host.settle();
+        settle();
         assertTrue(c.closed);
         assertNull(main.translations.get(c.live.id));
         assertFalse(c.users.contains(me.id));
@@ -293,25 +248,24 @@ public class TranslationJobsTest {
     @Test
     public void j17Participants() throws Exception {
         Account me = account("Olga"), boris = account("Boris"), clara = account("Clara");
-        MyTranslationActivity my = Host.start(MyTranslationActivity.class, new Intent().putExtra("userSession", signIn(me)));
-        my.findViewById(R.id.stream_create_button).performClick();
-        Host.settle();
+        MyTranslationActivity my = start(MyTranslationActivity.class, new Intent().putExtra("userSession", signIn(me)));
+        click(my, R.id.stream_create_button);
         TranslationApi.Chat c = own(me);
         say(boris, c, "Hi");
         say(clara, c, "Hey");
         ListAdapter chat = ((ChatFragment) my.getFragmentManager().findFragmentByTag("f1")).getListAdapter();
-        assertTrue(Host.await(() -> chat.getCount() == 4));
+        assertTrue(await(() -> chat.getCount() == 4));
 
         rowMenu(chat, 3, R.id.chat_list_item_menubutton, 4);
         assertEquals(java.util.List.of(clara.id), tr.complaints.get(me.id));
         rowMenu(chat, 3, R.id.chat_list_item_menubutton, 3);
         confirm();
         assertTrue(c.banned.contains(clara.id));
-        assertTrue(Host.await(() -> chat.getCount() == 5));
+        assertTrue(await(() -> chat.getCount() == 5));
         assertEquals("Clara is banned from the chat", row(chat, 4));
 
         my.onOptionsItemSelected(shadowOf(my).getOptionsMenu().findItem(R.id.action_showhide_users));
-        Host.settle();
+        settle();
         ListAdapter users = ((ListFragment) my.getFragmentManager().findFragmentByTag("f2")).getListAdapter();
         assertEquals(3, users.getCount());
         assertEquals("Boris, уровень: 1", ((TextView) users.getView(1, null, null)

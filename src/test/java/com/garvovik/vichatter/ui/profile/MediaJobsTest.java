@@ -1,10 +1,7 @@
 package com.garvovik.vichatter.ui.profile;
 
-import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.call;
-import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.intent;
-import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.profile;
+import static com.garvovik.vichatter.Host.*;
 import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.strip;
-import static com.garvovik.vichatter.ui.profile.ProfileJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +26,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,7 +33,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.garvovik.vichatter.Host;
 import com.garvovik.vichatter.R;
 import com.garvovik.vichatter.ui.userphoto.UserPhotoActivity;
 import com.garvovik.vichatter.ui.uservideo.UserVideoActivity;
@@ -73,30 +68,29 @@ public class MediaJobsTest {
     // J20: own profile edited: name, gender, birthday, country and city, a new avatar from the camera.
     @Test
     public void editOwnProfile() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Ivan");
+        StubServer server = server();
+        State.Account me = account("Ivan");
         me.countryName = "Russia";
         me.cityName = "Kazan";
-        MyProfileEditActivity a = Host.start(MyProfileEditActivity.class, intent(MyProfileEditActivity.class, me, server));
+        MyProfileEditActivity a = start(MyProfileEditActivity.class, intent(MyProfileEditActivity.class, me));
         Spinner country = a.findViewById(R.id.country_edit), city = a.findViewById(R.id.city_edit);
         assertEquals("Ivan Russia Kazan", text(a, R.id.name_edit) + " " + country.getSelectedItem() + " " + city.getSelectedItem());
 
-        ((EditText) a.findViewById(R.id.name_edit)).setText("Ivan Petrov");
+        type(a, R.id.name_edit, "Ivan Petrov");
         ((Spinner) a.findViewById(R.id.male_edit)).setSelection(1);
         country.setSelection(3);
-        Host.settle();
+        settle();
         assertEquals(2, city.getCount());
         city.setSelection(1);
         a.findViewById(R.id.age_view).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1995, 6, 20);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        settle();
         assertEquals("20/7/1995", text(a, R.id.age_view));
         a.findViewById(R.id.avatar).performClick();
         byte[] avatar = answerCamera(a, 0x123456);
-        a.findViewById(R.id.btnSave).performClick();
-        Host.settle();
+        click(a, R.id.btnSave);
 
         assertEquals("Ivan Petrov Germany Munich false", me.name + " " + me.countryName + " " + me.cityName + " " + me.male);
         assertArrayEquals(new int[]{20, 7, 1995}, me.birthday);
@@ -108,20 +102,20 @@ public class MediaJobsTest {
     // J21: photos added to one's own profile from the camera, then from the gallery; the files' bytes reach the server.
     @Test
     public void addPhotos() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Shooter");
-        ProfileActivity a = profile(server, me, me);
+        StubServer server = server();
+        State.Account me = account("Shooter");
+        ProfileActivity a = profile(me, me);
         addTile(a).performClick();
         byte[] first = answerCamera(a, 0xff0000);
-        Host.settle();
+        settle();
         assertTrue(a.isFinishing());
-        ProfileActivity again = (ProfileActivity) Host.next(a);
+        ProfileActivity again = (ProfileActivity) next(a);
         assertEquals("Фото (1)", text(again, R.id.photo_horizontal_name));
         addTile(again).performClick();
         byte[] second = answerGallery(again, 0x00ff00);
-        Host.settle();
+        settle();
 
-        ProfileActivity shown = (ProfileActivity) Host.next(again);
+        ProfileActivity shown = (ProfileActivity) next(again);
         assertEquals(3, strip(shown, R.id.photo_horizontal));
         JsonNode photos = StubServer.JSON.valueToTree(server.state.profile(me, me)).get("photos");
         assertArrayEquals(first, server.file(photos.get(0).get("bigThumb").asText()));
@@ -131,14 +125,14 @@ public class MediaJobsTest {
     // J22: photos: pager and strip, comments page by page, a comment added, a photo deleted.
     @Test
     public void photos() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Owner"), fan = server.state.create(null, null, "Fan");
+        StubServer server = server();
+        State.Account me = account("Owner"), fan = account("Fan");
         ProfileApi profiles = server.group(ProfileApi.class);
         File f = File.createTempFile("photo", ".png");
         String[] ids = new String[3];
         for (int i = 0; i < 3; i++) ids[i] = profiles.addPhoto(me, png(f, i)).id();
-        for (int i = 1; i <= 4; i++) call(server, i % 2 == 0 ? me : fan, "comments.add", "id=" + ids[1] + "&message=c" + i);
-        UserPhotoActivity a = Host.start(UserPhotoActivity.class, intent(UserPhotoActivity.class, me, server)
+        for (int i = 1; i <= 4; i++) call(i % 2 == 0 ? me : fan, "comments.add", "id=" + ids[1] + "&message=c" + i);
+        UserPhotoActivity a = start(UserPhotoActivity.class, intent(UserPhotoActivity.class, me)
                 .putExtra("photoId", ids[1]).putExtra("profile_id", me.id).putExtra("profileNameFrom", "Owner"));
         ViewPager pager = a.findViewById(R.id.photoViewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -148,15 +142,13 @@ public class MediaJobsTest {
         ListView comments = a.findViewById(R.id.lvCommentsToPhoto);
         assertEquals("Owner: c4|Fan: c3|Owner: c2|Fan: c1", rows(comments));
 
-        ((EditText) a.findViewById(R.id.commentToPhoto)).setText("Nice");
-        a.findViewById(R.id.ivAddCommentToPhoto).performClick();
-        Host.settle();
+        type(a, R.id.commentToPhoto, "Nice");
+        click(a, R.id.ivAddCommentToPhoto);
         assertEquals("Owner: Nice|Owner: c4|Fan: c3|Owner: c2|Fan: c1", rows(comments));
 
         strip.getChildAt(0).findViewById(R.id.ivPhotoDelete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
-        UserPhotoActivity after = (UserPhotoActivity) Host.next(a);
+        confirm();
+        UserPhotoActivity after = (UserPhotoActivity) next(a);
         assertEquals(2, ((LinearLayout) after.findViewById(R.id.photoPreview)).getChildCount());
         JsonNode left = StubServer.JSON.valueToTree(server.state.profile(me, me)).get("photos");
         assertEquals(ids[1] + " " + ids[2], left.get(0).get("id").asText() + " " + left.get(1).get("id").asText());
@@ -184,20 +176,20 @@ public class MediaJobsTest {
     @Test
     @Config(shadows = ShadowDeviceSurfaceView.class)
     public void videos() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Streamer"), fan = server.state.create(null, null, "Viewer");
+        StubServer server = server();
+        State.Account me = account("Streamer"), fan = account("Viewer");
         ProfileApi profiles = server.group(ProfileApi.class);
         ProfileApi.Item old = profiles.addVideo(me, System.currentTimeMillis() - 3 * 86400000L);
         ProfileApi.Item recent = profiles.addVideo(me, System.currentTimeMillis() - 90 * 60000L);
         for (ProfileApi.Item v : new ProfileApi.Item[]{old, recent}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.source()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        call(server, fan, "comments.add", "id=" + recent.id() + "&message=Hi");
-        call(server, fan, "comments.add", "id=" + recent.id() + "&message=Great");
-        ProfileActivity p = profile(server, me, me);
+        call(fan, "comments.add", "id=" + recent.id() + "&message=Hi");
+        call(fan, "comments.add", "id=" + recent.id() + "&message=Great");
+        ProfileActivity p = profile(me, me);
         HorizontalScrollView h = p.findViewById(R.id.video_horizontal);
         ((ViewGroup) ((ViewGroup) h.getChildAt(0)).getChildAt(0)).getChildAt(1).findViewById(R.id.video_img).performClick();
-        UserVideoActivity a = (UserVideoActivity) Host.next(p);
+        UserVideoActivity a = (UserVideoActivity) next(p);
         assertEquals("1 ч. назад", text(a, R.id.userVideoTimeline));
         MediaPlayer player = ReflectionHelpers.getField(a.findViewById(R.id.userVideoView), "mMediaPlayer");
         assertEquals(DataSource.toDataSource(recent.source()), shadowOf(player).getDataSource());
@@ -205,16 +197,14 @@ public class MediaJobsTest {
         a.findViewById(R.id.userVideoView).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
         ListView comments = a.findViewById(R.id.lvCommentsToVideo);
-        ((EditText) a.findViewById(R.id.commentToVideo)).setText("Thanks");
-        a.findViewById(R.id.ivAddCommentToVideo).performClick();
-        Host.settle();
+        type(a, R.id.commentToVideo, "Thanks");
+        click(a, R.id.ivAddCommentToVideo);
         assertEquals("Streamer: Thanks|Viewer: Great|Viewer: Hi", rows(comments));
 
         LinearLayout strip = a.findViewById(R.id.videoPreview);
         strip.getChildAt(0).findViewById(R.id.ivVideoDelete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
-        UserVideoActivity after = (UserVideoActivity) Host.next(a);
+        confirm();
+        UserVideoActivity after = (UserVideoActivity) next(a);
         assertEquals(1, ((LinearLayout) after.findViewById(R.id.videoPreview)).getChildCount());
         assertEquals(recent.id(), StubServer.JSON.valueToTree(server.state.profile(me, me)).at("/videos/0/id").asText());
     }

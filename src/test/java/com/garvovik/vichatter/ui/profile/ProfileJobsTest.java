@@ -1,5 +1,6 @@
 package com.garvovik.vichatter.ui.profile;
 
+import static com.garvovik.vichatter.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.garvovik.vichatter.Host;
 import com.garvovik.vichatter.LoginActivity;
 import com.garvovik.vichatter.MyTranslationActivity;
 import com.garvovik.vichatter.R;
@@ -33,13 +32,10 @@ import com.garvovik.vichatter.model.users.UserSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 import stubserver.MainApi;
@@ -50,35 +46,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    static Intent intent(Class<?> type, State.Account a, StubServer server) {
-        UserSession session = new UserSession();
-        session.setAid(server.state.open(a).aid());
-        session.setId(a.id);
-        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("userSession", session);
-    }
-
-    /** Opens the viewer's ProfileActivity on the owner's profile, as the friends grid and chat menus do. */
-    static ProfileActivity profile(StubServer server, State.Account viewer, State.Account owner) {
-        return Host.start(ProfileActivity.class, intent(ProfileActivity.class, viewer, server).putExtra("profile_id", owner.id));
-    }
-
-    /** A server call on the account's behalf (the other side of a job). */
-    static JsonNode call(StubServer server, State.Account a, String function, String query) throws Exception {
-        URL url = new URL(server.baseUrl() + "/" + function + "/?sid=" + server.state.open(a).aid() + "&" + query);
-        try (InputStream in = url.openStream()) {
-            return StubServer.JSON.readTree(in);
-        }
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     // J18: another's profile (data, strips, grids, friends grid), then one's own.
     @Test
     public void viewProfile() throws Exception {
-        StubServer server = Host.server();
-        State.Account viewer = server.state.create(null, null, "Viewer"), owner = server.state.create(null, null, "Olga");
+        StubServer server = server();
+        State.Account viewer = account("Viewer"), owner = account("Olga");
         owner.male = false;
         owner.birthday = new int[]{1, 2, 2000};
         owner.countryName = "Russia";
@@ -93,10 +65,10 @@ public class ProfileJobsTest {
         main.list(owner.id, MainApi.FRIENDS).add(viewer.id);
         main.list(viewer.id, MainApi.FRIENDS).add(owner.id);
         main.list(viewer.id, MainApi.FAVORITES).add(owner.id);
-        call(server, viewer, "common.userGiftbuy", "userId=" + owner.id + "&giftId=1");
-        assertEquals(0, call(server, viewer, "common.userAbilitiesExecute", "userId=" + owner.id + "&abilities=1,4").at("/error/code").asInt());
+        call(viewer, "common.userGiftbuy", "userId=" + owner.id + "&giftId=1");
+        assertEquals(0, call(viewer, "common.userAbilitiesExecute", "userId=" + owner.id + "&abilities=1,4").at("/error/code").asInt());
 
-        ProfileActivity a = profile(server, viewer, owner);
+        ProfileActivity a = profile(viewer, owner);
         assertEquals("Olga", text(a, R.id.name));
         assertEquals("Kazan, Russia", text(a, R.id.geo_location));
         assertEquals(owner.id + "", text(a, R.id.account_id));
@@ -113,13 +85,12 @@ public class ProfileJobsTest {
         assertEquals(getString(R.string.action_remove_friends), menu.findItem(R.id.profile_add_friends).getTitle());
         assertTrue(!menu.findItem(R.id.profile_view_translation).isVisible());
 
-        a.findViewById(R.id.friends).performClick();
-        Host.settle();
+        click(a, R.id.friends);
         FriendsGrid friends = a.findViewById(R.id.friends_grid_view_foreign);
         assertEquals(android.view.View.VISIBLE, friends.getVisibility());
         assertEquals("Viewer", ((FriendsGridAdapter) friends.getAdapter()).getItems().get(0).getName());
 
-        ProfileActivity own = profile(server, owner, owner);
+        ProfileActivity own = profile(owner, owner);
         assertEquals(3, strip(own, R.id.photo_horizontal));
         assertTrue(shadowOf(own).getOptionsMenu().findItem(R.id.profile_edit) != null);
     }
@@ -127,37 +98,37 @@ public class ProfileJobsTest {
     // J19: another's profile menu: favourite, ban, remove and add friend, translation, gift, message.
     @Test
     public void foreignProfileMenu() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Me"), other = server.state.create(null, null, "Other");
+        StubServer server = server();
+        State.Account me = account("Me"), other = account("Other");
         MainApi main = server.group(MainApi.class);
         main.list(me.id, MainApi.FRIENDS).add(other.id);
         main.list(other.id, MainApi.FRIENDS).add(me.id);
-        int id = call(server, other, "translations.translationAdd", "name=Live&category=music").get("result").asInt();
-        call(server, other, "translations.instances.translationBroadcastCreate", "contextId=" + id);
-        call(server, other, "translations.instances.translationBroadcastAdd", "contextId=" + id);
-        ProfileActivity a = profile(server, me, other);
+        int id = call(other, "translations.translationAdd", "name=Live&category=music").get("result").asInt();
+        call(other, "translations.instances.translationBroadcastCreate", "contextId=" + id);
+        call(other, "translations.instances.translationBroadcastAdd", "contextId=" + id);
+        ProfileActivity a = profile(me, other);
         Menu menu = shadowOf(a).getOptionsMenu();
 
-        click(a, R.id.profile_add_favorites);
+        menu(a, R.id.profile_add_favorites);
         assertTrue(main.list(me.id, MainApi.FAVORITES).contains(other.id));
         assertEquals(R.drawable.ic_action_important, shadowOf(menu.getItem(0).getIcon()).getCreatedFromResId());
-        click(a, R.id.profile_banuser);
+        menu(a, R.id.profile_banuser);
         assertTrue(main.list(me.id, MainApi.IGNORED).contains(other.id));
         assertEquals(getString(R.string.action_unbanuser), menu.findItem(R.id.profile_banuser).getTitle());
-        click(a, R.id.profile_add_friends);
+        menu(a, R.id.profile_add_friends);
         assertTrue(!main.list(me.id, MainApi.FRIENDS).contains(other.id));
-        click(a, R.id.profile_add_friends);
+        menu(a, R.id.profile_add_friends);
         assertEquals("Запрос на дружбу отправлен.", ShadowToast.getTextOfLatestToast());
 
-        click(a, R.id.profile_view_translation);
+        menu(a, R.id.profile_view_translation);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(TranslationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id + "", ((Translation) started.getSerializableExtra("translation")).getId());
-        click(a, R.id.profile_sendgift);
+        menu(a, R.id.profile_sendgift);
         started = shadowOf(a).getNextStartedActivity();
         assertEquals(PresentsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(other.id + " Other", started.getStringExtra("profile_id") + " " + started.getStringExtra("name"));
-        click(a, R.id.profile_write_message);
+        menu(a, R.id.profile_write_message);
         assertEquals(ProfileActivity.RESULT_MESSAGE, shadowOf(a).getResultCode());
         assertEquals(other.id, shadowOf(a).getResultIntent().getLongExtra("profile_id", 0));
         assertTrue(a.isFinishing());
@@ -166,12 +137,12 @@ public class ProfileJobsTest {
     // J24: abilities chosen on another's profile (a locked one refused) and applied.
     @Test
     public void applyAbilities() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Caster"), other = server.state.create(null, null, "Target");
+        server();
+        State.Account me = account("Caster"), other = account("Target");
         me.gold = 100;
-        ProfileActivity profile = profile(server, me, other);
+        ProfileActivity profile = profile(me, other);
         shadowOf(profile).clickMenuItem(R.id.abilities_applying);
-        AbilitiesApplyingActivity a = (AbilitiesApplyingActivity) Host.next(profile);
+        AbilitiesApplyingActivity a = (AbilitiesApplyingActivity) next(profile);
         ListView list = a.findViewById(R.id.shop_abilities_list);
         assertEquals(4, list.getAdapter().getCount());
 
@@ -181,42 +152,39 @@ public class ProfileJobsTest {
         toggle(list, "vampire", 1);
         assertEquals("Стоимость: 55", text(a, R.id.abilitites_coast));
         assertEquals("Опыт: 27", text(a, R.id.abilitites_experience));
-        a.findViewById(R.id.button_apply_abilities).performClick();
-        Host.settle();
+        click(a, R.id.button_apply_abilities);
 
         assertEquals(45, me.gold);
         assertEquals(27, me.experience);
-        ProfileActivity after = (ProfileActivity) Host.next(a);
+        ProfileActivity after = (ProfileActivity) next(a);
         assertEquals(1, ((GridView) after.findViewById(R.id.grid_abilities)).getAdapter().getCount());
     }
 
     // J25: an account presented from another's profile, then one bought for oneself; too dear an offer refused.
     @Test
     public void buyAccount() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Buyer"), friend = server.state.create(null, null, "Friend");
+        server();
+        State.Account me = account("Buyer"), friend = account("Friend");
         me.gold = 200;
-        I18nStringsHelper.setLocale(RuntimeEnvironment.getApplication()); // as the login screen does
-        ProfileActivity a = profile(server, me, friend);
-        shadowOf(a).clickMenuItem(R.id.present_account);
-        Host.settle();
+        I18nStringsHelper.setLocale(app()); // as the login screen does
+        ProfileActivity a = profile(me, friend);
+        menu(a, R.id.present_account);
         AlertDialog offers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("120 кредитов", ((TextView) offers.findViewById(R.id.second_item_price)).getText().toString());
         offers.findViewById(R.id.secondItemLayout).performClick();
-        Host.settle();
+        settle();
         assertEquals(ProfileActivity.ELITE_ACCAUNT, friend.accountType);
         assertEquals(80, me.gold);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Friend"));
 
-        ProfileActivity own = profile(server, me, me);
-        shadowOf(own).clickMenuItem(R.id.buy_account);
-        Host.settle();
+        ProfileActivity own = profile(me, me);
+        menu(own, R.id.buy_account);
         offers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         offers.findViewById(R.id.thirdItemLayout).performClick();
-        Host.settle();
+        settle();
         assertEquals("Not enough gold", ShadowToast.getTextOfLatestToast());
         offers.findViewById(R.id.firstItemLayout).performClick();
-        Host.settle();
+        settle();
         assertEquals(ProfileActivity.ELITE_ACCAUNT, me.accountType);
         assertEquals(30, me.gold);
     }
@@ -224,19 +192,19 @@ public class ProfileJobsTest {
     // J26: MyProfileActivity as the host starts it; a credit purchase checked out; its menu.
     @Test
     public void myProfile() throws Exception {
-        StubServer server = Host.server();
-        State.Account me = server.state.create(null, null, "Mary");
+        StubServer server = server();
+        State.Account me = account("Mary");
         me.gold = 10;
         me.cityName = "Minsk";
         me.countryName = "Belarus";
-        Intent intent = intent(MyProfileActivity.class, me, server);
-        MyProfileActivity a = Host.start(MyProfileActivity.class, intent);
+        Intent intent = intent(MyProfileActivity.class, me);
+        MyProfileActivity a = start(MyProfileActivity.class, intent);
         assertEquals("Mary Minsk, Belarus 10", text(a, R.id.name) + " " + text(a, R.id.cityCountry) + " " + text(a, R.id.bonus));
 
         // The Play store's part: the user pays, and the billing helper reports the purchase.
         IabHelper.setNextPurchasePaid("250_credits");
         a.mHelper.launchPurchaseFlow(a, "250_credits", 10001, a.mPurchaseFinishedListener);
-        Host.settle();
+        settle();
         assertEquals(260, me.gold);
         assertEquals("Покупка совершена успешно", ShadowToast.getTextOfLatestToast());
 
@@ -245,16 +213,10 @@ public class ProfileJobsTest {
         shadowOf(a).clickMenuItem(R.id.my_profile_create_translation);
         assertEquals(MyTranslationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         String aid = ((UserSession) intent.getSerializableExtra("userSession")).getAid();
-        a.getSharedPreferences("ViChatter", 0).edit().putString("aid", aid).commit();
-        shadowOf(a).clickMenuItem(R.id.my_profile_exite);
-        Host.settle();
+        prefs().edit().putString("aid", aid).commit();
+        menu(a, R.id.my_profile_exite);
         assertTrue(!server.state.sessions.containsKey(aid));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static void click(android.app.Activity a, int id) {
-        shadowOf(a).clickMenuItem(id);
-        Host.settle();
     }
 
     /** Taps the n-th button of the ability type's row. */
@@ -273,7 +235,7 @@ public class ProfileJobsTest {
     }
 
     static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        return app().getString(id);
     }
 
     /** Number of items in a profile strip. */
