@@ -461,11 +461,12 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 	}
 
 	/**
-	 * Item 2 is not made visible here.
+	 * Shown once translationGet has run, which editing (item 2) needs.
 	 */
 	private void enableMenuActions() {
 		menu.getItem(0).setVisible(true);
 		menu.getItem(1).setVisible(true);
+		menu.getItem(2).setVisible(true);
 		menu.getItem(3).setVisible(true);
 	}
 

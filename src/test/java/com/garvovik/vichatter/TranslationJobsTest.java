@@ -199,6 +199,8 @@ public class TranslationJobsTest {
         MyTranslationActivity my = (MyTranslationActivity) next(list);
         EditText name = (EditText) my.findViewById(R.id.stream_name_edit);
         assertEquals("Olga's translation", name.getText().toString());
+        // nothing to edit before the broadcast exists
+        assertFalse(shadowOf(my).getOptionsMenu().findItem(R.id.action_edit_stream_settings).isVisible());
         click(my, R.id.stream_create_button);
 
         TranslationApi.Chat c = own(me);
@@ -213,6 +215,7 @@ public class TranslationJobsTest {
         assertTrue(await(() -> ((ChatFragment) chat).getListAdapter().getCount() == 2));
 
         Menu menu = shadowOf(my).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.action_edit_stream_settings).isVisible());
         my.onOptionsItemSelected(menu.findItem(R.id.action_change_camera));
         assertEquals(1, (int) ReflectionHelpers.getField(streamer, "camera"));
         my.onOptionsItemSelected(menu.findItem(R.id.action_microphone_mute));
