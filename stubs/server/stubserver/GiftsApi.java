@@ -44,9 +44,8 @@ class GiftsApi {
 
         server.register("common.userGiftbuy", r -> {
             Account sender = r.user();
-            Account receiver = st.accounts.get(Long.parseLong(r.need("userId")));
+            Account receiver = st.account(r.need("userId"));
             Map<String, Object> gift = gifts.get(Long.parseLong(r.need("giftId")));
-            if (receiver == null) throw new ApiError(StubServer.E_NO_ACCOUNT);
             if (gift == null) throw new ApiError(StubServer.E_BAD_VALUE);
             synchronized (sender) {
                 if (sender.gold < (Integer) gift.get("gold")) throw new ApiError(StubServer.E_NO_GOLD);

@@ -8,8 +8,6 @@ package stubserver;
 import stubserver.State.Account;
 import stubserver.StubServer.ApiError;
 
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -106,8 +104,8 @@ public class MainApi {
             found.sort(Comparator.comparingInt((Live t) -> -t.watchers).thenComparingLong(t -> -t.created));
             List<Map<String, Object>> items = new ArrayList<>();
             for (Live t : found) {
-                Map<String, Object> author = person(t.author);
-                author.put("age", age(t.author));
+                Map<String, Object> author = State.person(t.author);
+                author.put("age", State.age(t.author));
                 author.put("cityName", t.author.cityName);
                 items.add(Map.of("id", t.id, "name", t.name, "watchers", String.valueOf(t.watchers),
                         "created", String.valueOf(t.created), "author", author));
@@ -123,7 +121,7 @@ public class MainApi {
             List<Map<String, Object>> items = new ArrayList<>();
             for (long id : list(owner, type)) {
                 Account a = st.accounts.get(id);
-                Map<String, Object> f = person(a);
+                Map<String, Object> f = State.person(a);
                 f.put("online", a.online);
                 f.put("translationId", liveOf(a) == null ? null : Long.valueOf(liveOf(a).id));
                 items.add(f);
@@ -133,7 +131,7 @@ public class MainApi {
 
         // Sends a friend request: a FRIEND_REQUEST message the other account accepts or rejects.
         fn("common.userFriendAdd", r -> {
-            Account me = notGuest(r), other = account(r.need("userId"));
+            Account me = r.notGuest(), other = st.account(r.need("userId"));
             if (list(me.id, FRIENDS).contains(other.id)) throw new ApiError(StubServer.E_ALREADY_FRIEND);
             if (list(other.id, IGNORED).contains(me.id)) throw new ApiError(StubServer.E_RESTRICTED);
             Msg reply = requests.remove(other.id + ":" + me.id);
@@ -143,14 +141,14 @@ public class MainApi {
         });
 
         fn("common.userFriendAccept", r -> {
-            Account me = notGuest(r), other = account(r.need("params"));
+            Account me = r.notGuest(), other = st.account(r.need("params"));
             Msg m = requests.remove(other.id + ":" + me.id);
             if (m == null) throw new ApiError(StubServer.E_BAD_VALUE);
             return befriend(m, me, other);
         });
 
         fn("common.userFriendReject", r -> {
-            Account me = notGuest(r), other = account(r.need("params"));
+            Account me = r.notGuest(), other = st.account(r.need("params"));
             Msg m = requests.remove(other.id + ":" + me.id);
             if (m == null) throw new ApiError(StubServer.E_BAD_VALUE);
             m.msgType = 4;
@@ -158,7 +156,7 @@ public class MainApi {
         });
 
         fn("common.userFriendRemove", r -> {
-            Account me = notGuest(r), other = account(r.need("userId"));
+            Account me = r.notGuest(), other = st.account(r.need("userId"));
             if (!list(me.id, FRIENDS).remove(other.id)) throw new ApiError(StubServer.E_NOT_FRIEND);
             list(other.id, FRIENDS).remove(me.id);
             post(me, other, 3, "");
@@ -167,7 +165,7 @@ public class MainApi {
 
         // Favourites (friendTypeId 0) and ignore list (-1): action add or remove.
         fn("common.userFriendChange", r -> {
-            Account me = notGuest(r), other = account(r.need("accountId"));
+            Account me = r.notGuest(), other = st.account(r.need("accountId"));
             int type = Integer.parseInt(r.need("friendTypeId"));
             if (type != FAVORITES && type != IGNORED) throw new ApiError(StubServer.E_BAD_VALUE);
             switch (r.need("action")) {
@@ -186,8 +184,8 @@ public class MainApi {
             for (Map.Entry<Long, Conv> e : found) {
                 Account a = st.accounts.get(e.getKey());
                 Msg m = last(e.getValue());
-                Map<String, Object> c = person(a);
-                c.put("age", age(a));
+                Map<String, Object> c = State.person(a);
+                c.put("age", State.age(a));
                 c.put("cityName", a.cityName);
                 c.put("unread", e.getValue().unread);
                 Map<String, Object> lm = new LinkedHashMap<>();
@@ -214,7 +212,7 @@ public class MainApi {
         });
 
         fn("home.messageSend", r -> {
-            Account me = notGuest(r), other = account(r.need("accountId"));
+            Account me = r.notGuest(), other = st.account(r.need("accountId"));
             String text = r.get("text");
             if (text == null || text.trim().isEmpty()) throw new ApiError(StubServer.E_EMPTY_MESSAGE);
             if (list(other.id, IGNORED).contains(me.id)) throw new ApiError(StubServer.E_RESTRICTED);
@@ -259,7 +257,8 @@ public class MainApi {
         return n;
     }
 
-    private void fn(String name, StubServer.Function f) {
+    /** Registers a function that runs under this group's lock, which TranslationApi shares. */
+    void fn(String name, StubServer.Function f) {
         server.register(name, r -> {
             synchronized (this) {
                 return f.call(r);
@@ -287,34 +286,9 @@ public class MainApi {
         return c.messages.get(c.messages.size() - 1);
     }
 
-    private Account account(String id) {
-        Account a = st.accounts.get(Long.parseLong(id));
-        if (a == null) throw new ApiError(StubServer.E_NO_ACCOUNT);
-        return a;
-    }
-
-    private static Account notGuest(StubServer.Req r) {
-        Account a = r.user();
-        if (a.guest) throw new ApiError(StubServer.E_GUEST);
-        return a;
-    }
-
-    private static int age(Account a) {
-        return a.birthday == null ? 0 : Period.between(
-                LocalDate.of(a.birthday[2], a.birthday[1], a.birthday[0]), LocalDate.now()).getYears();
-    }
-
-    private static Map<String, Object> person(Account a) {
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("id", a.id);
-        p.put("name", a.name);
-        p.put("male", a.male);
-        p.put("picture", a.picture);
-        return p;
-    }
 
     private static Map<String, Object> json(Msg m) {
-        Map<String, Object> j = person(m.from);
+        Map<String, Object> j = State.person(m.from);
         j.remove("id");
         j.put("accountId", m.from.id);
         j.put("text", m.text);

@@ -57,7 +57,7 @@ public class ProfileApi {
 
         server.register("common.userProfileGet", r -> {
             Account viewer = r.user();
-            return st.profile(account(st, r.need("params")), viewer);
+            return st.profile(st.account(r.need("params")), viewer);
         });
 
         // birth_month counts from 0, as the app's date picker; accounts keep months from 1.
@@ -106,7 +106,7 @@ public class ProfileApi {
         server.register("photo.get", r -> {
             r.user();
             List<Map<String, Object>> items = new ArrayList<>();
-            for (Item p : list(photos, account(st, r.need("userId")).id)) {
+            for (Item p : list(photos, st.account(r.need("userId")).id)) {
                 items.add(Map.of("id", p.id(), "source", p.source(), "thumb", p.thumb()));
             }
             return Map.of("total", items.size(), "items", items);
@@ -115,7 +115,7 @@ public class ProfileApi {
         server.register("video.get", r -> {
             r.user();
             List<Map<String, Object>> items = new ArrayList<>();
-            for (Item v : list(videos, account(st, r.need("userId")).id)) items.add(video(v));
+            for (Item v : list(videos, st.account(r.need("userId")).id)) items.add(video(v));
             return Map.of("total", items.size(), "items", items);
         });
 
@@ -148,7 +148,7 @@ public class ProfileApi {
 
         server.register("shop.abilities", r -> {
             Account a = r.user();
-            Account target = account(st, r.need("accountId"));
+            Account target = st.account(r.need("accountId"));
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Object> ability : abilities.values()) {
                 Map<String, Object> item = new LinkedHashMap<>(ability);
@@ -162,7 +162,7 @@ public class ProfileApi {
         // carries the abilities with a duration until they run out.
         server.register("common.userAbilitiesExecute", r -> {
             Account a = r.user();
-            Account target = account(st, r.need("userId"));
+            Account target = st.account(r.need("userId"));
             List<Map<String, Object>> chosen = new ArrayList<>();
             int price = 0;
             for (String id : r.need("abilities").split(",")) {
@@ -192,14 +192,14 @@ public class ProfileApi {
 
         server.register("shop.accounts", r -> {
             r.user();
-            account(st, r.need("params"));
+            st.account(r.need("params"));
             return offers;
         });
 
         // duration carries the chosen offer's id; the account goes to userId, oneself or another.
         server.register("shop.buyAccount", r -> {
             Account a = r.user();
-            Account target = account(st, r.need("userId"));
+            Account target = st.account(r.need("userId"));
             int id = r.getInt("duration", 0);
             Map<String, Object> offer = offers.stream().filter(o -> o.get("id").equals(id)).findFirst()
                     .orElseThrow(() -> new ApiError(StubServer.E_BAD_VALUE));
@@ -343,12 +343,6 @@ public class ProfileApi {
 
     private static <T> List<T> list(Map<Long, List<T>> map, long owner) {
         return map.getOrDefault(owner, List.of());
-    }
-
-    private static Account account(State st, String id) {
-        Account a = st.accounts.get(Long.parseLong(id));
-        if (a == null) throw new ApiError(StubServer.E_NO_ACCOUNT);
-        return a;
     }
 
     /** The photo or video with this id, or error 140/141. */

@@ -97,6 +97,29 @@ public class State {
         return s;
     }
 
+    /** The account with this id, or error 102. */
+    public Account account(String id) {
+        Account a = accounts.get(Long.parseLong(id));
+        if (a == null) throw new StubServer.ApiError(StubServer.E_NO_ACCOUNT);
+        return a;
+    }
+
+    /** Age in years, 0 without a birthday. */
+    static int age(Account a) {
+        return a.birthday == null ? 0 : Period.between(
+                LocalDate.of(a.birthday[2], a.birthday[1], a.birthday[0]), LocalDate.now()).getYears();
+    }
+
+    /** How another account's messages, lists and chats name it. */
+    static Map<String, Object> person(Account a) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("id", a.id);
+        p.put("name", a.name);
+        p.put("male", a.male);
+        p.put("picture", a.picture);
+        return p;
+    }
+
     /** The session's account, or error 213. */
     public Account bySid(String sid) {
         Session s = sid == null ? null : sessions.get(sid);
@@ -133,8 +156,7 @@ public class State {
         p.put("male", a.male);
         // The API counts the birthday's months from 0, as the app's date picker does.
         p.put("birthday", a.birthday == null ? null : new int[]{a.birthday[0], a.birthday[1] - 1, a.birthday[2]});
-        p.put("age", a.birthday == null ? null : Period.between(
-                LocalDate.of(a.birthday[2], a.birthday[1], a.birthday[0]), LocalDate.now()).getYears());
+        p.put("age", a.birthday == null ? null : age(a));
         p.put("level", String.valueOf(a.level));
         p.put("gold", a.gold);
         p.put("countryName", a.countryName);

@@ -226,6 +226,13 @@ public class StubServer {
             return server.state.bySid(params.get("sid"));
         }
 
+        /** The session's account, error 201 for a guest. */
+        public State.Account notGuest() {
+            State.Account a = user();
+            if (a.guest) throw new ApiError(E_GUEST);
+            return a;
+        }
+
         static void parse(String query, Map<String, String> into) {
             if (query == null || query.isEmpty()) return;
             for (String pair : query.split("&")) {

@@ -41,23 +41,23 @@ public class TranslationApi {
         State st = server.state;
         main = server.group(MainApi.class);
 
-        fn("translations.translationCreate", r -> Map.of("name", r.user().name + "'s translation"));
+        main.fn("translations.translationCreate", r -> Map.of("name", r.user().name + "'s translation"));
 
         // Not listed until its broadcast is added.
-        fn("translations.translationAdd", r -> {
-            Account a = notGuest(r);
+        main.fn("translations.translationAdd", r -> {
+            Account a = r.notGuest();
             Chat c = create(a, r.need("name"), r.need("category"));
             main.translations.remove(c.live.id);
             return Integer.valueOf(c.live.id);
         });
 
-        fn("translations.instances.translationBroadcastCreate", r -> {
+        main.fn("translations.instances.translationBroadcastCreate", r -> {
             Chat c = own(r);
             c.stream = "t" + c.live.id + "-" + UUID.randomUUID().toString().substring(0, 8);
             return Map.of("host", "rtmp://127.0.0.1/live", "stream", c.stream);
         });
 
-        fn("translations.instances.translationBroadcastAdd", r -> {
+        main.fn("translations.instances.translationBroadcastAdd", r -> {
             Chat c = own(r);
             if (c.stream == null) throw new ApiError(StubServer.E_BAD_VALUE);
             c.broadcasting = true;
@@ -66,7 +66,7 @@ public class TranslationApi {
         });
 
         // Ends the translation: off the list, and its viewers get translationClose.
-        fn("translations.instances.translationBroadcastRemove", r -> {
+        main.fn("translations.instances.translationBroadcastRemove", r -> {
             Chat c = own(r);
             c.broadcasting = false;
             c.closed = true;
@@ -77,7 +77,7 @@ public class TranslationApi {
             return true;
         });
 
-        fn("translations.instances.translationSave", r -> {
+        main.fn("translations.instances.translationSave", r -> {
             Chat c = own(r);
             Live old = c.live;
             c.live = new Live(old.id, old.author, r.need("name"), r.need("category"));
@@ -87,7 +87,7 @@ public class TranslationApi {
         });
 
         // Joins the chat; a password-protected one answers 115 with the translation until its password comes.
-        fn("translations.instances.translationGet", r -> {
+        main.fn("translations.instances.translationGet", r -> {
             Account a = r.user();
             Chat c = chat(r);
             if (c.closed) throw new ApiError(StubServer.E_TRANSLATION_OVER);
@@ -95,7 +95,7 @@ public class TranslationApi {
             t.put("id", c.live.id);
             t.put("name", c.live.name);
             t.put("channel", "translations-" + c.live.id);
-            Map<String, Object> author = person(c.live.author);
+            Map<String, Object> author = State.person(c.live.author);
             author.put("cityName", c.live.author.cityName);
             t.put("author", author);
             if (c.password != null && a != c.live.author && !c.password.equals(r.get("password"))) {
@@ -115,8 +115,8 @@ public class TranslationApi {
             return Map.of("translation", t, "chat", Map.of("channel", c.channel(), "messages", c.messages));
         });
 
-        fn("externalchat.instances.chatMessageAdd", r -> {
-            Account a = notGuest(r);
+        main.fn("externalchat.instances.chatMessageAdd", r -> {
+            Account a = r.notGuest();
             Chat c = chat(r);
             String text = r.get("text");
             if (text == null || text.trim().isEmpty()) throw new ApiError(StubServer.E_EMPTY_MESSAGE);
@@ -128,13 +128,13 @@ public class TranslationApi {
             return true;
         });
 
-        fn("externalchat.instances.chatUsersGet", r -> {
+        main.fn("externalchat.instances.chatUsersGet", r -> {
             r.user();
             Chat c = chat(r);
             List<Map<String, Object>> out = new ArrayList<>();
             for (long id : c.users) {
                 Account u = st.accounts.get(id);
-                Map<String, Object> p = person(u);
+                Map<String, Object> p = State.person(u);
                 p.put("id", String.valueOf(u.id));
                 p.put("level", String.valueOf(u.level));
                 p.put("guest", u.guest);
@@ -144,11 +144,11 @@ public class TranslationApi {
             return out;
         });
 
-        fn("externalchat.instances.chatUserBan", r -> ban(r, true));
-        fn("externalchat.instances.chatUserUnban", r -> ban(r, false));
+        main.fn("externalchat.instances.chatUserBan", r -> ban(r, true));
+        main.fn("externalchat.instances.chatUserUnban", r -> ban(r, false));
 
         // Leaves the chat; a viewer leaving is announced.
-        fn("externalchat.instances.chatClose", r -> {
+        main.fn("externalchat.instances.chatClose", r -> {
             Account a = r.user();
             Chat c = chat(r);
             if (c.users.remove(a.id) && a != c.live.author) {
@@ -158,10 +158,9 @@ public class TranslationApi {
             return true;
         });
 
-        fn("common.userProfileComplaint", r -> {
-            Account a = notGuest(r);
-            Account about = st.accounts.get(Long.parseLong(r.need("id")));
-            if (about == null) throw new ApiError(StubServer.E_NO_ACCOUNT);
+        main.fn("common.userProfileComplaint", r -> {
+            Account a = r.notGuest();
+            Account about = st.account(r.need("id"));
             complaints.computeIfAbsent(a.id, k -> new CopyOnWriteArrayList<>()).add(about.id);
             return true;
         });
@@ -192,8 +191,7 @@ public class TranslationApi {
 
     private Object ban(StubServer.Req r, boolean ban) {
         Chat c = own(r);
-        Account u = server.state.accounts.get(Long.parseLong(r.need("params")));
-        if (u == null) throw new ApiError(StubServer.E_NO_ACCOUNT);
+        Account u = server.state.account(r.need("params"));
         if (u == c.live.author) throw new ApiError(StubServer.E_DENIED);
         if (ban ? c.banned.add(u.id) : c.banned.remove(u.id)) {
             server.comet.publish(c.channel(), c.channel(), "chatUserBan", Map.of("userId", u.id, "banned", ban));
@@ -213,17 +211,8 @@ public class TranslationApi {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("type", type);
         m.put("text", text);
-        m.put("author", person(author));
+        m.put("author", State.person(author));
         return m;
-    }
-
-    private static Map<String, Object> person(Account a) {
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("id", a.id);
-        p.put("name", a.name);
-        p.put("male", a.male);
-        p.put("picture", a.picture);
-        return p;
     }
 
     private Chat chat(StubServer.Req r) {
@@ -239,19 +228,5 @@ public class TranslationApi {
         if (c.live.author != a) throw new ApiError(StubServer.E_DENIED);
         if (c.closed) throw new ApiError(StubServer.E_TRANSLATION_OVER);
         return c;
-    }
-
-    private static Account notGuest(StubServer.Req r) {
-        Account a = r.user();
-        if (a.guest) throw new ApiError(StubServer.E_GUEST);
-        return a;
-    }
-
-    private void fn(String name, StubServer.Function f) {
-        server.register(name, r -> {
-            synchronized (main) {
-                return f.call(r);
-            }
-        });
     }
 }
