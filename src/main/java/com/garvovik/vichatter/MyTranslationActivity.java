@@ -601,7 +601,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 	@Override
 	protected void onStop() {
 		Log.i(TAG, "ON STOP");
-		super.onPause();
+		super.onStop();
 		if (mOstream.isStreaming()) {
 			mOstream.stopStreaming();
 			pauseStreaming = true;

@@ -161,8 +161,10 @@ public class LoginJobsTest {
         click(forgot, R.id.loginButton);
         Activity code = next(forgot);
         String first = a.pendingCode;
+        server.state.sms.clear();
         click(code, R.id.request_code_repeat);
-        assertEquals(server.state.sms.get(a.phone), a.pendingCode);
+        // a new code went out by SMS and is the pending one
+        assertEquals(a.pendingCode, server.state.sms.get(a.phone));
 
         // the repeated request replaced the first code
         type(code, R.id.forgotPasswordCodeEditText, first.equals(a.pendingCode) ? "x" : first);

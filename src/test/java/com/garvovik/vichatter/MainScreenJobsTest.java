@@ -83,6 +83,16 @@ public class MainScreenJobsTest {
         settle();
     }
 
+    /** Scrolls the thread down and back up to its loading row, as a reader does, until the row is gone. */
+    private static void scrollUp(ListView thread) {
+        for (int i = 0; i < 3; i++) {
+            thread.setSelection(thread.getCount() - 1);
+            settle();
+            thread.setSelection(0);
+            settle();
+        }
+    }
+
     // J9: the live list page by page, the gender filter, refresh.
     @Test
     public void translationsListPagesFiltersAndRefreshes() throws Exception {
@@ -167,25 +177,35 @@ public class MainScreenJobsTest {
     @Test
     public void conversationsThreadSendDeleteAndFriendRequests() throws Exception {
         Account a = account("Me"), b = account("Bea"), c = account("Cal"), d = account("Dan");
-        main.post(b, a, 0, "Hello Me");
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 50; i++) all.add("Earlier " + i);
+        all.add("Hello Me");
+        for (String m : all) main.post(b, a, 0, m);
+        Thread.sleep(5);
         call(c, "common.userFriendAdd", "userId=" + a.id);
         call(d, "common.userFriendAdd", "userId=" + a.id);
         act = home(a);
-        assertEquals("3", text(act, R.id.menu_unreadcount));
+        assertEquals("53", text(act, R.id.menu_unreadcount));
 
         click(act, R.id.menu_b4);
         ListView convs = act.findViewById(R.id.conversations_list), thread = act.findViewById(R.id.conversation_messages_list);
         assertEquals(List.of("Dan", "Cal", "Bea"), names(convs));
         tap(convs, "Bea", -1);
-        assertEquals(List.of("Hello Me"), names(thread));
+        assertEquals(all.subList(1, 51), names(thread));
         assertEquals("2", text(act, R.id.menu_unreadcount));
+        // the older page comes in once, then the loading row goes
+        scrollUp(thread);
+        assertEquals(all, names(thread));
+        assertEquals(all.size(), thread.getCount());
         EditText edit = act.findViewById(R.id.chat_message_edit);
         edit.setText("  ");
         click(act, R.id.chat_send_button);
         assertEquals(act.getString(R.string.action_sent_empty_message), ShadowToast.getTextOfLatestToast());
         edit.setText("Hi Bea");
         click(act, R.id.chat_send_button);
-        assertEquals(List.of("Hello Me", "Hi Bea"), names(thread));
+        all.add("Hi Bea");
+        scrollUp(thread);
+        assertEquals(all, names(thread));
         assertEquals(1, main.unread(b));
         assertEquals(List.of("message", "messageStatUpdate"),
                 server.comet.events(server.state.channel(b)).stream().map(e -> e.get("name")).toList());

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,8 +66,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
-    // J20: own profile edited: name, gender, birthday, country and city, a new avatar from the camera.
+    // J20: own profile edited: name, gender, birthday, country and city, a new avatar from the gallery, then the
+    // camera; native graphics decode the picked files as the start example's mode does.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editOwnProfile() throws Exception {
         StubServer server = server();
         State.Account me = account("Ivan");
@@ -88,6 +91,8 @@ public class MediaJobsTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("20/7/1995", text(a, R.id.age_view));
+        a.findViewById(R.id.avatar).performClick();
+        answerGallery(a, 0x00ff00);
         a.findViewById(R.id.avatar).performClick();
         byte[] avatar = answerCamera(a, 0x123456);
         click(a, R.id.btnSave);

@@ -156,8 +156,8 @@ public class ConversationMessagesListView extends ListView implements Conversati
                     scrollTo = totalCount;
                 } else if (lastLoadedPage > 0)
                 {
-                    // Integer division. Example: 101 rows with lastLoadedPage 2 selects row 50.
-                    scrollTo = totalCount / lastLoadedPage;
+                    // Integer division by the pages in. Example: 101 rows with lastLoadedPage 1 selects row 50.
+                    scrollTo = totalCount / (lastLoadedPage + 1);
                 } else if (totalCount > 0)
                 {
                     scrollTo = totalCount;
@@ -189,17 +189,16 @@ public class ConversationMessagesListView extends ListView implements Conversati
     @Override
     public void requestNextPage()
     {
-        // lastLoadedPage counts requests made here, and the loader is given that count minus one
-        // as the page index.
+        // lastLoadedPage is the zero-based index of the page asked for. The request past the last
+        // page comes back empty and removes the loading row.
         if (loadIsAvailable && !isLoading)
         {
-            lastLoadedPage++;
-
-            if (lastLoadedPage <= pages)
+            if (lastLoadedPage < pages)
             {
+                lastLoadedPage++;
                 System.out.println("loading page #" + lastLoadedPage);
                 conversationMessagesGetLoader.setShowProgress(false);
-                conversationMessagesGetLoader.run(userSession, accountId, lastLoadedPage - 1, PAGE_SIZE);
+                conversationMessagesGetLoader.run(userSession, accountId, lastLoadedPage, PAGE_SIZE);
 
             }
         }
