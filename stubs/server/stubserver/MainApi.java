@@ -41,8 +41,10 @@ public class MainApi {
 
     /** A home message, shared by both sides' conversations (a friend request's type changes when answered). */
     public static class Msg {
+        /** The last message's time: each new message is later, so conversations order even within a millisecond. */
+        private static final AtomicLong clock = new AtomicLong();
         public final Account from;
-        public final long ts = System.currentTimeMillis();
+        public final long ts = clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         public int msgType;
         public String text;
         public Object gift;

@@ -181,7 +181,6 @@ public class MainScreenJobsTest {
         for (int i = 1; i <= 50; i++) all.add("Earlier " + i);
         all.add("Hello Me");
         for (String m : all) main.post(b, a, 0, m);
-        Thread.sleep(5);
         call(c, "common.userFriendAdd", "userId=" + a.id);
         call(d, "common.userFriendAdd", "userId=" + a.id);
         act = home(a);
