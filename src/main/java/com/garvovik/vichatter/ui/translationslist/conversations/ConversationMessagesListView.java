@@ -78,7 +78,7 @@ public class ConversationMessagesListView extends ListView implements Conversati
     }
 
     /**
-     * pages stays -1 until the first result arrives, so the lastLoadedPage <= pages check in
+     * pages stays -1 until the first result arrives, so the lastLoadedPage < pages check in
      * requestNextPage cannot pass before then.
      */
     public void loadData(Long accountId, boolean showProgress)
@@ -197,6 +197,7 @@ public class ConversationMessagesListView extends ListView implements Conversati
             {
                 lastLoadedPage++;
                 System.out.println("loading page #" + lastLoadedPage);
+                isLoading = true;
                 conversationMessagesGetLoader.setShowProgress(false);
                 conversationMessagesGetLoader.run(userSession, accountId, lastLoadedPage, PAGE_SIZE);
 
