@@ -90,11 +90,8 @@ public class MainScreenJobsTest {
             settle();
             thread.setSelection(0);
             // laid out twice while the older page is on its way (the keyboard opening, a comet redraw)
-            for (int j = 0; j < 2; j++) {
-                thread.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                thread.layout(0, 0, 480, 800);
-            }
+            layOut(thread);
+            layOut(thread);
             settle();
         }
     }
