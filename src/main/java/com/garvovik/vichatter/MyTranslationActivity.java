@@ -122,7 +122,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 
 		translationAddLoader = new TranslationAddLoader(this);
 		// The later steps run with setShowProgress(false). The create click opens
-		// progressDialogStart instead, which broadcastAdd success or processErrorCode closes.
+		// progressDialogStart instead, which broadcastAdd's result or processErrorCode closes.
 		translationAddLoader.setShowProgress(false);
 
 		broadcastCreateLoader = new BroadcastCreateLoader(this);
@@ -528,6 +528,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 	public void broadcastAdd_onRetriveResult(int errorCode) {
 		Log.i(TAG, "translationAdd_onRetriveResult()");
 		if (errorCode != 0) {
+			progressDialogDismiss();
 			Toast.makeText(this,
 					I18nStringsHelper.getErrorString(this, errorCode),
 					Toast.LENGTH_SHORT).show();
@@ -661,6 +662,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 		// Menu buttons come back whether or not the edit succeeded.
 		enableMenuButtonsWhenEditStream(true);// Enable menu buttons
 		if (errorCode != 0) {
+			progressDialogDismiss();
 			Toast.makeText(this,
 					I18nStringsHelper.getErrorString(this, errorCode),
 					Toast.LENGTH_SHORT).show();

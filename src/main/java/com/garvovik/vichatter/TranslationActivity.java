@@ -214,7 +214,7 @@ public class TranslationActivity extends CometEnabledActivity implements UserFri
 				break;
 			case R.id.action_add_favorites:
 				broadcaster = translation.getBroadcasters().get(0);
-				if (broadcaster.getIsFavorite()) {
+				if (broadcaster.getIsFavorite() != null && broadcaster.getIsFavorite()) {
 					// These values must match the ones checked in
 					// userFriendChange_onRetriveResult, which uses them to decide how to update
 					// the icon.

@@ -571,7 +571,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			if(userProfile.isGuest()) {
 				Intent loginIntent = new Intent(this,
 						LoginActivity.class);
-				loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(loginIntent);
 			} else {
 				returnFromConversationMessageThread();

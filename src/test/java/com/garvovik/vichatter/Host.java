@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.framework.network.RestHttpService;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
 import com.garvovik.vichatter.apifunctions.ApiResultParser;
@@ -53,9 +54,19 @@ public final class Host {
 
     /** Runs every started RestHttpService intent and idles the main looper until nothing is pending. */
     public static void settle() {
+        settleUntil(null);
+    }
+
+    /** As settle, but stops before the request for the given API function. */
+    public static void settleUntil(String function) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+        for (Intent intent; (intent = app.peekNextStartedService()) != null; ) {
+            HttpRequestData data = intent.getParcelableExtra("EXTRA_HTTP_DATA");
+            if (function != null && data != null && data.url.contains("/" + function + "/")) {
+                return;
+            }
+            app.getNextStartedService();
             if (RestHttpService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildIntentService(RestHttpService.class, intent).create().handleIntent();
             }

@@ -10,8 +10,10 @@ import android.media.MediaPlayer;
 import android.view.*;
 import android.widget.*;
 
+import com.garvovik.vichatter.model.users.UserSession;
 import com.garvovik.vichatter.ui.chat.ChatFragment;
 import com.garvovik.vichatter.ui.translationslist.translations.TranslationItemView;
+import com.garvovik.vichatter.utils.I18nStringsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +247,32 @@ public class TranslationJobsTest {
         assertNull(main.translations.get(c.live.id));
         assertFalse(c.users.contains(me.id));
         assertEquals("translationClose", server.comet.events("translations-" + c.live.id).get(0).get("name"));
+    }
+
+    /** A save or a broadcast add that the server refuses (the session ended) closes the progress dialog. */
+    @Test
+    public void j16RefusedStepsCloseTheProgressDialog() throws Exception {
+        Account me = account("Olga");
+        UserSession session = signIn(me);
+        MyTranslationActivity my = start(MyTranslationActivity.class, new Intent().putExtra("userSession", session));
+        click(my, R.id.stream_create_button);
+        my.onOptionsItemSelected(shadowOf(my).getOptionsMenu().findItem(R.id.action_edit_stream_settings));
+        type(my, R.id.stream_name_edit, "Renamed");
+        server.state.sessions.remove(session.getAid());
+        click(my, R.id.stream_create_button);
+        assertEquals("Olga's translation", own(me).live.name);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(I18nStringsHelper.getErrorString(my, StubServer.E_SESSION), ShadowToast.getTextOfLatestToast());
+
+        session = signIn(me);
+        my = start(MyTranslationActivity.class, new Intent().putExtra("userSession", session));
+        my.findViewById(R.id.stream_create_button).performClick();
+        settleUntil("translations.instances.translationBroadcastAdd");
+        server.state.sessions.remove(session.getAid());
+        settle();
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(ReflectionHelpers.getField(my, "mOstream"), "isStreaming"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(I18nStringsHelper.getErrorString(my, StubServer.E_SESSION), ShadowToast.getTextOfLatestToast());
     }
 
     /** Participants of one's own broadcast: listed, banned and unbanned; the chat row's complain and ban. */

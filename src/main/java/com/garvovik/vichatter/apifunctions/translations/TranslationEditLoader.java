@@ -10,6 +10,7 @@ import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 import com.garvovik.vichatter.model.users.UserSession;
 
 /**
@@ -44,7 +45,7 @@ public class TranslationEditLoader extends BaseActivityDataLoader {
     }
     
   /**
-   * The response is only printed and never parsed, so errorCode is 0 unless reading it throws.
+   * The listener gets the response's error code, or 9999 when it can't be read.
    */
   @Override
   protected void processAndReturnDataToUI(int resultCode, Bundle resultData) {
@@ -57,11 +58,11 @@ public class TranslationEditLoader extends BaseActivityDataLoader {
 		  json_result = resultData.getString("HTTP_SERVICE_RESULT");
 
 		  System.out.println(json_result);
+		  errorCode = new ApiResultParser<Object>(getApplicationContext(), json_result).getErrorCode();
 	  }
 		  catch(Exception e)
 		  {
 			  e.printStackTrace();
-			  // 9999 is the only non-zero code this loader reports.
 			  errorCode = 9999;
 		  }
       

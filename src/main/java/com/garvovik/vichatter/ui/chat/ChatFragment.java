@@ -73,7 +73,7 @@ public class ChatFragment extends DataServiceFragment implements
         }
 
         private void injectAuthorName(ChatSystemMessage systemMessage) {
-            String msg = systemMessage.getMsg().replaceAll("%%", translation.getAuthor().getName());
+            String msg = systemMessage.getMsg().replace("%%", translation.getAuthor().getName());
             systemMessage.setMsg(msg);
         }
     };
@@ -193,9 +193,9 @@ public class ChatFragment extends DataServiceFragment implements
 
         chatMessageEdit = (EditText) fragment.findViewById(R.id.chat_message_edit);
 
-        // Falls back to the fragment arguments when the activity intent carries no aid.
+        // Falls back to the fragment arguments when the activity intent carries no extras or no aid.
         Bundle extras = getActivity().getIntent().getExtras();
-        if (extras.getString("aid") == null) {
+        if (extras == null || extras.getString("aid") == null) {
             extras = this.getArguments();
         }
         aid = extras.getString("aid");
@@ -330,7 +330,7 @@ public class ChatFragment extends DataServiceFragment implements
                 public void onClick(DialogInterface dialog, int which) {
                     // Choosing "Yes" opens the login screen and finishes the current activity.
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     getActivity().finish();
                 }

@@ -10,6 +10,7 @@ import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 
 /**
  * Loader for "translations.instances.translationBroadcastAdd".
@@ -44,7 +45,7 @@ public class BroadcastAddLoader extends BaseActivityDataLoader{
     }
     
   /**
-   * The response is not parsed, so the listener gets only 0 or 9999.
+   * The listener gets the response's error code, or 9999 when it can't be read.
    */
   @Override
   protected void processAndReturnDataToUI(int resultCode, Bundle resultData) {
@@ -57,6 +58,7 @@ public class BroadcastAddLoader extends BaseActivityDataLoader{
 		  json_result = resultData.getString("HTTP_SERVICE_RESULT");
 			  {
 				  System.out.println(json_result);
+				  errorCode = new ApiResultParser<Object>(getApplicationContext(), json_result).getErrorCode();
 			  }
 	  }
 		  catch(Exception e)

@@ -10,6 +10,7 @@ import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 
 /**
  * Loader for "translations.instances.translationBroadcastRemove".
@@ -45,7 +46,7 @@ public class BroadcastRemoveLoader extends BaseActivityDataLoader{
     }
     
   /**
-   * The response is only printed; errorCode is 0 unless reading it throws, which gives 9999.
+   * The listener gets the response's error code, or 9999 when it can't be read, and a null result.
    */
   @Override
   protected void processAndReturnDataToUI(int resultCode, Bundle resultData) {
@@ -58,6 +59,7 @@ public class BroadcastRemoveLoader extends BaseActivityDataLoader{
 		  json_result = resultData.getString("HTTP_SERVICE_RESULT");
 			  {
 				  System.out.println(json_result);
+				  errorCode = new ApiResultParser<Object>(getApplicationContext(), json_result).getErrorCode();
 			  }
 	  }
 		  catch(Exception e)
