@@ -142,6 +142,10 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
 
         // The launching intent must carry extras with a "userSession" entry, or this line throws.
         userSession = (UserSession) getIntent().getExtras().getSerializable("userSession");
+        // A screen recreated while the camera app was open gets back the camera's file.
+        if (savedInstanceState != null) {
+            mCurrentAvatarPath = savedInstanceState.getString("mCurrentAvatarPath");
+        }
 
         ActionBar actionBar = getActionBar();
         actionBar.setTitle(getString(R.string.title_edit_my_profile));
@@ -191,8 +195,8 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
 
         profileGetLoader = new ProfileGetLoader(this);
         profileGetLoader.addDataLoaderListener(this);
-        // Starts the load chain. userProfile stays null until profileGet_onRetriveResult succeeds,
-        // and the spinner and buy-account listeners below dereference it.
+        // Starts the load chain. userProfile stays null until profileGet_onRetriveResult succeeds;
+        // the spinner listeners below dereference it, and save and buy account wait for it.
         profileGetLoader.run(userSession.getAid(), userSession.getId());
 
         geoCountryLoader = new GeoCountryLoader(this);
@@ -287,9 +291,11 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
         btnBuyAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the account shop. BuyAccountDialog then reports the chosen account back
-                // through onItemClick.
-                shopAccountsLoader.run(userSession.getAid(), userProfile.getId());
+                // Opens the account shop once the profile has loaded. BuyAccountDialog then reports
+                // the chosen account back through onItemClick.
+                if (userProfile != null) {
+                    shopAccountsLoader.run(userSession.getAid(), userProfile.getId());
+                }
             }
         });
     }
@@ -493,9 +499,13 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
     /**
      * Spinner position 1 (female) is sent as 0, and any other position as 1. Country and city are
      * sent as ids resolved from the names stored in userProfile by the spinner listeners. The ids
-     * are narrowed from Long to int.
+     * are narrowed from Long to int. Until the profile and the city list have loaded, the tap is
+     * ignored.
      */
     public void onSaveButtonPressed(View v) {
+        if (userProfile == null || cities == null) {
+            return;
+        }
         userProfileEditLoader.run(
                 userSession.getAid(),
                 userProfile.getId().intValue(),
@@ -624,10 +634,10 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                Toast.makeText(this, getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
             }
 
-            // If the file could not be created, the IOException is dropped and the camera is not
-            // started, with no message to the user.
+            // If the file could not be created, the camera is not started.
             if (photoFile != null) {
 
                 // The camera writes the full image to this file. Its result intent can therefore
@@ -664,6 +674,12 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentAvatarPath", mCurrentAvatarPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The gallery result must carry data, whose content URI is resolved to a file path.
         if (requestCode == RESULT_LOAD_IMAGE_FROM_GALLERY && resultCode == RESULT_OK && null != data) {
@@ -677,6 +693,12 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
             Bitmap pictureUnCroppedBitMap = BitmapFactory.decodeFile(picturePath);
+            // An item with no readable file of its own (a null DATA path, e.g. a cloud one) is not
+            // taken, since the upload needs the file.
+            if (pictureUnCroppedBitMap == null) {
+                Toast.makeText(this, getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Forced to 200x200 without keeping the aspect ratio. This only affects the preview;
             // the upload uses the original file at picturePath.
             pictureUnCroppedBitMap = Bitmap.createScaledBitmap(pictureUnCroppedBitMap, 200,200,false);

@@ -127,8 +127,8 @@ private TextView name;
 	private static final Integer ADMIN_ACCOUNT_ID = 1;
 	/**
 	 * Request codes for the image pickers: 0 is the camera and 1 is the gallery. Any other request
-	 * code in onActivityResult goes to the billing helper, so these two must not clash with
-	 * billing codes.
+	 * code in onActivityResult, but REQUEST_CODE_PROFILE with a message or translation result, goes
+	 * to the billing helper, so these two must not clash with billing codes.
 	 */
 	private static int RESULT_LOAD_IMAGE_FROM_GALLERY = 1;
 	private static int RESULT_LOAD_IMAGE_FROM_CAMERA = 0;
@@ -200,6 +200,10 @@ private AdapterGridAchievements adapterGridAchievements;
         profile_id = (Long)extra.getLong("profile_id");
 		is_from_translation = extra.getBoolean("from_translation", false);
 		fromTranslationId = extra.getString("from_translation_id");
+		// A screen recreated while the camera app was open gets back the camera's file.
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 
 		// Everything below that differs between the own and the foreign profile keys off this one
 		// comparison.
@@ -488,7 +492,7 @@ private AdapterGridAchievements adapterGridAchievements;
 		if(userProfile.getAccount().getHideOnlineStatus()==true||userProfile.getAccount().getId()==ADMIN_ACCOUNT_ID){
 			online.setText(getString(R.string.user_online_text_hide));
 			online.setTextColor(offlineColor);
-		}else if(userProfile.getOnline()==true&&userProfile.getOnline()!=null){
+		}else if(userProfile.getOnline()!=null&&userProfile.getOnline()==true){
 			online.setText(getResources().getString(R.string.user_online_text));
 			online.setTextColor(onlineColor);
 		}else{
@@ -571,7 +575,9 @@ private AdapterGridAchievements adapterGridAchievements;
 			File photoFile = null;
 			try {
 				photoFile = createImageFile();
-			}catch (IOException ex) {}
+			}catch (IOException ex) {
+				Toast.makeText(this, getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
+			}
 			if (photoFile != null) {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
@@ -752,25 +758,29 @@ private AdapterGridAchievements adapterGridAchievements;
 			case R.id.profile_add_favorites:
 				// action records which request is pending, because the favorites and ban requests
 				// share the one change callback. Favorites use list type 0 ("add0" or "remove0"),
-				// and ban uses -1 ("add1" or "remove1").
-				if (userProfile.getIsFavorite() == true) {
-					action = "remove0";
-					userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "remove", 0);
-				} else {
-					action = "add0";
-					userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "add", 0);
+				// and ban uses -1 ("add1" or "remove1"). Before the profile has loaded, this tap and
+				// those on the other items that need the profile are ignored.
+				if(userProfile!=null) {
+					if (userProfile.getIsFavorite() == true) {
+						action = "remove0";
+						userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "remove", 0);
+					} else {
+						action = "add0";
+						userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "add", 0);
+					}
 				}
 				break;
 			case R.id.profile_view_translation:
-				if(userProfile.getTranslationId()!=null){
-					translationGetLoader.run(userSession.getAid(), userProfile.getTranslationId().toString());
-				}else{
-					Toast.makeText(this,getApplicationContext().getResources().getString(R.string.message_no_translation),Toast.LENGTH_SHORT).show();
+				if(userProfile!=null) {
+					if(userProfile.getTranslationId()!=null){
+						translationGetLoader.run(userSession.getAid(), userProfile.getTranslationId().toString());
+					}else{
+						Toast.makeText(this,getApplicationContext().getResources().getString(R.string.message_no_translation),Toast.LENGTH_SHORT).show();
+					}
 				}
 				break;
 			case R.id.profile_add_friends:
-				// Before the profile has loaded, the tap is ignored. The title is only updated
-				// locally on removal, in userFriendRemove_onRetriveResult.
+				// The title is only updated locally on removal, in userFriendRemove_onRetriveResult.
 				if(userProfile!=null) {
 					if (!userProfile.getIsFriend()) {
 						userFriendAddLoader.run(userSession.getAid(), profile_id.toString());
@@ -780,43 +790,53 @@ private AdapterGridAchievements adapterGridAchievements;
 				}
                 break;
 			case R.id.abilities_applying:
-				Intent abilitiesApplyingIntent= new Intent(this, AbilitiesApplyingActivity.class);
-				abilitiesApplyingIntent.putExtra("userSession",userSession);
-				abilitiesApplyingIntent.putExtra("profile_id",profile_id);
-				abilitiesApplyingIntent.putExtra("user_account_id",userProfile.getAccount().getId());
-				abilitiesApplyingIntent.putExtra("avatar_url",userProfile.getPicture());
-				abilitiesApplyingIntent.putExtra("user_level",userProfile.getLevel());
-				abilitiesApplyingIntent.putExtra("user_nickname",userProfile.getName());
-				startActivity(abilitiesApplyingIntent);
-				finish();
+				if(userProfile!=null) {
+					Intent abilitiesApplyingIntent= new Intent(this, AbilitiesApplyingActivity.class);
+					abilitiesApplyingIntent.putExtra("userSession",userSession);
+					abilitiesApplyingIntent.putExtra("profile_id",profile_id);
+					abilitiesApplyingIntent.putExtra("user_account_id",userProfile.getAccount().getId());
+					abilitiesApplyingIntent.putExtra("avatar_url",userProfile.getPicture());
+					abilitiesApplyingIntent.putExtra("user_level",userProfile.getLevel());
+					abilitiesApplyingIntent.putExtra("user_nickname",userProfile.getName());
+					startActivity(abilitiesApplyingIntent);
+					finish();
+				}
 				break;
 			case R.id.profile_sendgift:
-				Intent sendGiftIntent= new Intent(this, PresentsActivity.class);
-				sendGiftIntent.putExtra("userSession",userSession);
-				sendGiftIntent.putExtra("profile_id",profile_id.toString());
-				sendGiftIntent.putExtra("name",userProfile.getName());
-				startActivity(sendGiftIntent);
+				if(userProfile!=null) {
+					Intent sendGiftIntent= new Intent(this, PresentsActivity.class);
+					sendGiftIntent.putExtra("userSession",userSession);
+					sendGiftIntent.putExtra("profile_id",profile_id.toString());
+					sendGiftIntent.putExtra("name",userProfile.getName());
+					startActivity(sendGiftIntent);
+				}
 				break;
 			case R.id.present_account:
 				// present_account and buy_account make the same call. The buy is applied to the
 				// shown profile's id, so on a foreign profile the account goes to that user.
-				shopAccountsLoader.run(userSession.getAid(), userProfile.getId());
+				if(userProfile!=null) {
+					shopAccountsLoader.run(userSession.getAid(), userProfile.getId());
+				}
 				break;
 			case R.id.profile_write_message:
 				// The caller gets the profile id and name with RESULT_MESSAGE.
-				Intent intent = new Intent();
-				intent.putExtra("profile_id", profile_id);
-				intent.putExtra("name", userProfile.getName());
-				setResult(RESULT_MESSAGE, intent);
-				finish();
+				if(userProfile!=null) {
+					Intent intent = new Intent();
+					intent.putExtra("profile_id", profile_id);
+					intent.putExtra("name", userProfile.getName());
+					setResult(RESULT_MESSAGE, intent);
+					finish();
+				}
 				break;
 			case R.id.profile_banuser:
-				if (userProfile.getIsIgnored() == true) {
-					action = "remove1";
-					userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "remove", -1);
-				} else {
-					action = "add1";
-					userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "add", -1);
+				if(userProfile!=null) {
+					if (userProfile.getIsIgnored() == true) {
+						action = "remove1";
+						userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "remove", -1);
+					} else {
+						action = "add1";
+						userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "add", -1);
+					}
 				}
 				break;
 			case R.id.profile_edit:
@@ -830,7 +850,9 @@ private AdapterGridAchievements adapterGridAchievements;
 				vichatterBilling.buyCredit(this);
 				break;
 			case R.id.buy_account:
-				shopAccountsLoader.run(userSession.getAid(), userProfile.getId());
+				if(userProfile!=null) {
+					shopAccountsLoader.run(userSession.getAid(), userProfile.getId());
+				}
 				break;
 			case R.id.logout:
 				UserLogoutLoader logoutLoader = new UserLogoutLoader(this);
@@ -922,6 +944,12 @@ private AdapterGridAchievements adapterGridAchievements;
 		}
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A gallery pick gives a content Uri, which is resolved to a file path through the
 		// MediaStore DATA column before uploading.
@@ -941,6 +969,11 @@ private AdapterGridAchievements adapterGridAchievements;
 			// Camera results carry no data Intent here, so the path saved by createImageFile is
 			// used.
 			photoUploadLoader.run(userSession.getAid(), mCurrentPhotoPath);
+		}else if(requestCode == REQUEST_CODE_PROFILE && (resultCode == RESULT_MESSAGE || resultCode == RESULT_TRANSLATION)){
+			// A profile or translation opened from here asks for a message or a translation: the
+			// request goes on to this screen's caller.
+			setResult(resultCode, data);
+			finish();
 		}else {
 			// Pass on the activity result to the helper for handling
 			if (vichatterBilling.getmHelper().handleActivityResult(requestCode, resultCode, data)) {

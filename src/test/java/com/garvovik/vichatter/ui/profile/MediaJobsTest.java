@@ -39,11 +39,14 @@ import com.garvovik.vichatter.ui.uservideo.UserVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 import stubserver.ProfileApi;
@@ -75,7 +79,11 @@ public class MediaJobsTest {
         State.Account me = account("Ivan");
         me.countryName = "Russia";
         me.cityName = "Kazan";
-        MyProfileEditActivity a = start(MyProfileEditActivity.class, intent(MyProfileEditActivity.class, me));
+        ActivityController<MyProfileEditActivity> c = Robolectric.buildActivity(MyProfileEditActivity.class, intent(MyProfileEditActivity.class, me)).setup();
+        MyProfileEditActivity a = c.get();
+        a.findViewById(R.id.btnSave).performClick(); // before the profile has arrived: ignored
+        a.findViewById(R.id.btnBuyAccount).performClick();
+        settle();
         Spinner country = a.findViewById(R.id.country_edit), city = a.findViewById(R.id.city_edit);
         assertEquals("Ivan Russia Kazan", text(a, R.id.name_edit) + " " + country.getSelectedItem() + " " + city.getSelectedItem());
 
@@ -91,10 +99,19 @@ public class MediaJobsTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("20/7/1995", text(a, R.id.age_view));
+        a.findViewById(R.id.avatar).performClick(); // a cloud item with no file of its own is refused
+        source(1);
+        Uri cloud = Uri.parse("content://cloud/photos/1");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{null}});
+        shadowOf(a.getContentResolver()).setCursor(cloud, row);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(ProfileJobsTest.getString(R.string.error_unknown), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.avatar).performClick();
         answerGallery(a, 0x00ff00);
         a.findViewById(R.id.avatar).performClick();
-        byte[] avatar = answerCamera(a, 0x123456);
+        byte[] avatar = answerCamera(a, 0x123456, null);
         click(a, R.id.btnSave);
 
         assertEquals("Ivan Petrov Germany Munich false", me.name + " " + me.countryName + " " + me.cityName + " " + me.male);
@@ -102,6 +119,12 @@ public class MediaJobsTest {
         assertArrayEquals(avatar, server.file(me.picture));
         assertEquals(ProfileJobsTest.getString(R.string.action_profile_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(me.id, shadowOf(a).getNextStartedActivity().getLongExtra("profile_id", 0));
+
+        a.findViewById(R.id.avatar).performClick(); // the system recreates the screen while the camera is open
+        avatar = answerCamera(a, 0x654321, c);
+        settle();
+        click(c.get(), R.id.btnSave);
+        assertArrayEquals(avatar, server.file(me.picture));
     }
 
     // J21: photos added to one's own profile from the camera, then from the gallery; the files' bytes reach the server.
@@ -109,10 +132,13 @@ public class MediaJobsTest {
     public void addPhotos() throws Exception {
         StubServer server = server();
         State.Account me = account("Shooter");
-        ProfileActivity a = profile(me, me);
-        addTile(a).performClick();
-        byte[] first = answerCamera(a, 0xff0000);
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class,
+                intent(ProfileActivity.class, me).putExtra("profile_id", me.id)).setup();
         settle();
+        addTile(c.get()).performClick();
+        byte[] first = answerCamera(c.get(), 0xff0000, c); // the system recreates the profile while the camera is open
+        settle();
+        ProfileActivity a = c.get();
         assertTrue(a.isFinishing());
         ProfileActivity again = (ProfileActivity) next(a);
         assertEquals("Фото (1)", text(again, R.id.photo_horizontal_name));
@@ -246,8 +272,11 @@ public class MediaJobsTest {
         return bytes;
     }
 
-    /** Picks the camera in the photo source dialog; the camera writes a picture where it was asked to. */
-    static byte[] answerCamera(Activity a, int rgb) throws Exception {
+    /**
+     * Picks the camera in the photo source dialog; the camera writes a picture where it was asked to. With a
+     * controller, the system recreates the activity meanwhile, and the result reaches the new one.
+     */
+    static byte[] answerCamera(Activity a, int rgb, ActivityController<?> recreated) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.android.camera";
@@ -256,6 +285,7 @@ public class MediaJobsTest {
         source(0);
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         byte[] bytes = png(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
+        if (recreated != null) a = recreated.recreate().get();
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
         return bytes;
     }

@@ -31,6 +31,7 @@ import com.garvovik.vichatter.model.users.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,9 +91,19 @@ public class ProfileJobsTest {
         assertEquals(android.view.View.VISIBLE, friends.getVisibility());
         assertEquals("Viewer", ((FriendsGridAdapter) friends.getAdapter()).getItems().get(0).getName());
 
-        ProfileActivity own = profile(owner, owner);
+        ProfileActivity own = tappedEarly(owner, owner, R.id.buy_account, R.id.abilities_applying);
         assertEquals(3, strip(own, R.id.photo_horizontal));
         assertTrue(shadowOf(own).getOptionsMenu().findItem(R.id.profile_edit) != null);
+        // A friend's profile opened from the own grid asks for a message: it reaches the own profile's caller.
+        click(own, R.id.friends);
+        FriendsGrid grid = own.findViewById(R.id.friends_grid_view_foreign);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ProfileActivity friend = (ProfileActivity) next(own);
+        menu(friend, R.id.profile_write_message);
+        shadowOf(own).receiveResult(friend.getIntent(), shadowOf(friend).getResultCode(), shadowOf(friend).getResultIntent());
+        assertEquals(ProfileActivity.RESULT_MESSAGE, shadowOf(own).getResultCode());
+        assertEquals(viewer.id, shadowOf(own).getResultIntent().getLongExtra("profile_id", 0));
+        assertTrue(own.isFinishing());
     }
 
     // J19: another's profile menu: favourite, ban, remove and add friend, translation, gift, message.
@@ -106,7 +117,9 @@ public class ProfileJobsTest {
         int id = call(other, "translations.translationAdd", "name=Live&category=music").get("result").asInt();
         call(other, "translations.instances.translationBroadcastCreate", "contextId=" + id);
         call(other, "translations.instances.translationBroadcastAdd", "contextId=" + id);
-        ProfileActivity a = profile(me, other);
+        ProfileActivity a = tappedEarly(me, other, R.id.profile_add_favorites, R.id.profile_view_translation,
+                R.id.abilities_applying, R.id.profile_sendgift, R.id.present_account, R.id.profile_write_message, R.id.profile_banuser);
+        assertTrue(shadowOf(a).getNextStartedActivity() == null && !a.isFinishing());
         Menu menu = shadowOf(a).getOptionsMenu();
 
         menu(a, R.id.profile_add_favorites);
@@ -217,6 +230,15 @@ public class ProfileJobsTest {
         menu(a, R.id.my_profile_exite);
         assertTrue(!server.state.sessions.containsKey(aid));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the profile, taps the menu items before the host has run its profile request, then lets it arrive. */
+    static ProfileActivity tappedEarly(State.Account viewer, State.Account owner, int... items) {
+        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class,
+                intent(ProfileActivity.class, viewer).putExtra("profile_id", owner.id)).setup().get();
+        for (int id : items) shadowOf(a).clickMenuItem(id);
+        settle();
+        return a;
     }
 
     /** Taps the n-th button of the ability type's row. */
