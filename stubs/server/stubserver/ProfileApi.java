@@ -271,7 +271,7 @@ public class ProfileApi {
             cities.put(i + 1L, c);
         }
         // type, category, then per item: minutes (time) or experience taken (value), price, min level
-        Object[][] catalogue = {{"pig", "time", 5, 10, 1, 15, 25, 1, 60, 80, 3}, {"sheep", "time", 5, 10, 1, 15, 25, 1, 60, 80, 3},
+        Object[][] catalogue = {{"pig", "time", 5, 10, 1, 15, 25, 1, 60, 80, 3}, {"sheep", "time", 5, 10, 1, 15, 25, 1},
                 {"silence", "time", 5, 20, 1, 15, 45, 2, 60, 120, 4}, {"vampire", "value", 10, 20, 1, 25, 45, 1, 50, 90, 3, 100, 170, 5}};
         for (Object[] t : catalogue) {
             for (int i = 2; i < t.length; i += 3) {

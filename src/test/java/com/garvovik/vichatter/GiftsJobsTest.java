@@ -57,6 +57,14 @@ public class GiftsJobsTest {
         assertEquals("Подарок для Receiver", activity.getActionBar().getTitle().toString());
         PresentsListAdapter shown = (PresentsListAdapter) ((PresentsList) activity.findViewById(R.id.presents_list)).getAdapter();
         assertEquals("Candy Cake", shown.getItems().get(0).getName() + " " + shown.getItems().get(1).getName());
+        // reloaded, the category comes once, however often the list is laid out
+        PresentsList list = activity.findViewById(R.id.presents_list);
+        list.reloadData();
+        for (int i = 0; i < 3; i++) {
+            Host.layOut(list);
+            Host.settle();
+        }
+        assertEquals(2, shown.getCount());
         assertEquals("Подарок отправлен", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(60, sender.gold);

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.garvovik.vichatter.ui.friends.FriendsGrid;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 import stubserver.MainApi;
+import stubserver.State;
 import stubserver.State.Account;
 import stubserver.StubServer;
 import stubserver.TranslationApi;
@@ -174,6 +177,30 @@ public class MainScreenJobsTest {
         click(act, R.id.menu_b2);
         tap(friends, "Fred", 1);
         assertEquals(View.VISIBLE, act.findViewById(R.id.sendmessage_component).getVisibility());
+    }
+
+    // J11: a friends grid of three pages: after a refresh the next page is added, and a page that failed comes again.
+    @Test
+    public void friendsGridPagesAfterRefreshAndFailure() throws Exception {
+        Account a = account("Me");
+        for (int i = 0; i < 101; i++) main.list(a.id, MainApi.FRIENDS).add(account("F" + i).id);
+        act = home(a);
+        click(act, R.id.menu_b2);
+        FriendsGrid friends = act.findViewById(R.id.friends_grid_view);
+        friends.loadDataWithoutRefresh();
+        settle();
+        friends.setSelection(friends.getCount() - 1);
+        settle();
+        assertEquals(100, names(friends).size());
+        State.Session session = server.state.sessions.remove(prefs().getString("aid", null));
+        friends.setSelection(friends.getCount() - 1);
+        settle();
+        server.state.sessions.put(session.aid(), session);
+        friends.setSelection(0);
+        settle();
+        friends.setSelection(friends.getCount() - 1);
+        settle();
+        assertEquals(101, names(friends).size());
     }
 
     // J12: conversations, a thread, send (an empty message is refused), delete, friend requests answered, the thread menu.

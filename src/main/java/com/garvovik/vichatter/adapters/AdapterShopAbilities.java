@@ -103,12 +103,19 @@ public class AdapterShopAbilities extends BaseAdapter {
         // occurs.
         final String type = item.get(0).getType();
 
-        // Only 3 and 4 items per type have a row layout.
-        if (item.size() == 3){
+        // 3 and 4 items per type have a row layout; a row of another size takes the nearer one
+        // and drops or adds buttons until there is one per item.
+        if (item.size() <= 3){
             container = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.shop_abilities_list_three_item, null);
         }
-        if (item.size() == 4){
+        if (item.size() >= 4){
             container = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.shop_abilities_list_four_item, null);
+        }
+        while (container.getChildCount() > item.size() + 1) {
+            container.removeViewAt(item.size() + 1);
+        }
+        while (container.getChildCount() < item.size() + 1) {
+            container.addView(new ToggleButton(mContext), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
 
         ToggleButton[] btns = new ToggleButton[item.size()];

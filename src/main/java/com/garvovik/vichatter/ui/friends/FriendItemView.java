@@ -88,9 +88,9 @@ public class FriendItemView extends LinearLayout {
 					
 					String url = friend.getPicture();
 					// For these hosts, every "https" anywhere in the URL is rewritten to "http".
-					if (url.contains("vk.me")
+					if (url != null && (url.contains("vk.me")
 							|| url.contains("userapi.com")
-							|| url.contains("vkontakte.ru")) {
+							|| url.contains("vkontakte.ru"))) {
 						url = url.replace("https", "http");
 					}
 	
@@ -100,8 +100,7 @@ public class FriendItemView extends LinearLayout {
 					ImageLoader.getInstance().displayImage(url, avatarImageView);
 			}
 	    } catch (Exception e) {
-	    	// Any failure above, such as a null picture, lands here and replaces the name with a
-	    	// dash.
+	    	// Any failure above lands here and replaces the name with a dash.
 	    	userNameTextView.setText("-");
 	    }
 	}

@@ -161,6 +161,8 @@ public class FriendsGrid extends GridView
 		isLoading = false;
 			Log.i("FriemdsGrid", "friendsGet_onRetriveResult()");
 			if (errorCode != 0) {
+				// The failed page is asked again by the next request.
+				lastLoadedPage--;
 				Toast.makeText(context, I18nStringsHelper.getErrorString(context, errorCode),	Toast.LENGTH_SHORT).show();
 			} else {
 				pages = friends.getPages();
@@ -170,6 +172,8 @@ public class FriendsGrid extends GridView
 				System.out.println("items size: " + items.size());
 				
 				friendsAdapter.updateData(items, withoutRefresh);
+				// Only the refreshed page replaces the list; the pages after it are appended.
+				withoutRefresh = false;
 				// A single page needs no further requests, so the loading cell goes at once.
 				if (pages == 1) {
 					friendsAdapter.hideLoadingView();
@@ -197,7 +201,7 @@ public class FriendsGrid extends GridView
 	}
 	
 	/**
-	 * Refetches page 0 for the session user only, even for a foreign profile. withoutRefresh makes
+	 * Refetches page 0 of the grid's own user, as requestNextPage asks it. withoutRefresh makes
 	 * the adapter replace its items with that page.
 	 */
 	public void loadDataWithoutRefresh() {
@@ -206,7 +210,7 @@ public class FriendsGrid extends GridView
 		
 			friendsLoader.setShowProgress(false);
 			
-			friendsLoader.run(userSession.getAid(), userSession.getId(), type, lastLoadedPage, PAGE_SIZE);
+			friendsLoader.run(userSession.getAid(), typeFriends == 1 ? userSession.getId() : userProfile.getId(), type, lastLoadedPage, PAGE_SIZE);
 			
 			withoutRefresh = true;
 		}

@@ -89,8 +89,9 @@ public class PresentsList extends ListView implements AdapterView.OnItemClickLis
 
     @Override
     public void requestNextPage() {
-        // pages stays 0 unless reloadData set it. After initialize, the first request makes
-        // lastLoadedPage 1, 1 < 0 fails, and the loading row is hidden.
+        // pages is 0 until reloadData or a result sets it; a result sets 1, as one load brings
+        // the whole category. After initialize, the first request makes lastLoadedPage 1, which
+        // is not below pages, and the loading row is hidden.
         if (!isLoading) {
             lastLoadedPage++;
             if ((lastLoadedPage) < pages) {
@@ -138,6 +139,8 @@ public class PresentsList extends ListView implements AdapterView.OnItemClickLis
                     I18nStringsHelper.getErrorString(context, errorCode),
                     Toast.LENGTH_SHORT).show();
         } else {
+            // shop.gifts is not paged: the whole category comes at once, as one page.
+            pages = 1;
             // currentCategory must be a valid index into the returned array, or this throws.
             List<Gift> items = giftCategory[currentCategory].getItems();
 

@@ -331,7 +331,13 @@ public class UserPhotoActivity extends FragmentActivity implements PhotoGetLoade
             photoPreview.addView(photoPreviewLayout);
         }
 
-        focusPhotoPreview();
+        // Posted, so the new thumbnails are measured before their widths are added up.
+        hsvPhotoPreview.post(new Runnable() {
+            @Override
+            public void run() {
+                focusPhotoPreview();
+            }
+        });
     }
 
     private void focusPhotoPreview() {

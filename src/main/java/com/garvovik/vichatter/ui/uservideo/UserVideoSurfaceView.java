@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.garvovik.framework.logging.LoggerWrapper;
+import com.garvovik.vichatter.R;
 
 /**
  * Shows a video from a URL on this view's surface; a tap toggles play and pause.
@@ -21,6 +22,9 @@ public class UserVideoSurfaceView extends SurfaceView {
 	private MediaPlayer mMediaPlayer;
 
 	private SurfaceHolder holder;
+
+	// Set once the player is prepared; before that (or after a failed init) a tap must not start it.
+	private boolean prepared;
 
 
 	public UserVideoSurfaceView(Context context) {
@@ -33,6 +37,7 @@ public class UserVideoSurfaceView extends SurfaceView {
 	
     public void init (Context context, String url) {
       try {
+    	prepared = false;
     	holder = getHolder();
     	holder.setSizeFromLayout();
     	mMediaPlayer = new MediaPlayer();
@@ -41,14 +46,15 @@ public class UserVideoSurfaceView extends SurfaceView {
         Uri uri = Uri.parse(url);
         mMediaPlayer.setDataSource(context, uri);
 
+        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //prepareAsync returns immediately; playback is started from onPrepared
         mMediaPlayer.prepareAsync();
-        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
 				Log.i(TAG, "setOnPreparedListener CALLED");
+				prepared = true;
 
                 // Start only while the surface still exists, so playback never begins with nowhere
                 // to draw. A repeated prepare callback does not restart a playing video.
@@ -74,8 +80,9 @@ public class UserVideoSurfaceView extends SurfaceView {
 
 
       } catch (Exception e) {
-    	  // Any setup failure is only logged, and the player may be left created but unprepared.
+    	  // The player is left unprepared, so taps do nothing; the user is told.
     	  LoggerWrapper.e(TAG, "", e);
+    	  Toast.makeText(getContext(), R.string.error_unknown, Toast.LENGTH_LONG).show();
       }
     }
     
@@ -98,7 +105,7 @@ public class UserVideoSurfaceView extends SurfaceView {
     public void onUserVideoClick(){
         if (mMediaPlayer.isPlaying()){
         	mMediaPlayer.pause();
-        } else {
+        } else if (prepared) {
         	mMediaPlayer.start();
         }
     }

@@ -48,9 +48,10 @@ public class BestGiftsHorizontalScrollView extends HorizontalScrollView {
                 //right to left swipe
                 if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     int featureWidth = getMeasuredWidth();
-                    // The index is clamped to the last gift. Each step is the whole view width,
-                    // not one item width.
-                    mActiveFeature = (mActiveFeature < (userBestGifts.size() - 1))? mActiveFeature + 1 : userBestGifts.size() -1;
+                    // The index is clamped to the last page of GIFTS_COUNT_ON_PAGE gifts. Each step
+                    // is the whole view width, not one item width.
+                    int lastPage = (userBestGifts.size() - 1) / GIFTS_COUNT_ON_PAGE;
+                    mActiveFeature = (mActiveFeature < lastPage)? mActiveFeature + 1 : lastPage;
                     smoothScrollTo(mActiveFeature*featureWidth, 0);
                     return true;
                 }

@@ -70,9 +70,10 @@ public class PhotoImageHorizontalScrollView extends HorizontalScrollView {
                 //right to left swipe
                 if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     int featureWidth = getMeasuredWidth();
-                    // The index is clamped to the last photo index. Each step is the whole view
-                    // width.
-                    mActiveFeature = (mActiveFeature < (userPhotos.size() - 1))? mActiveFeature + 1 : userPhotos.size() -1;
+                    // The index is clamped to the last page of PHOTO_COUNT_ON_PAGE tiles, the add
+                    // tile counted. Each step is the whole view width.
+                    int lastPage = (((LinearLayout) getChildAt(0)).getChildCount() - 1) / PHOTO_COUNT_ON_PAGE;
+                    mActiveFeature = (mActiveFeature < lastPage)? mActiveFeature + 1 : lastPage;
                     smoothScrollTo(mActiveFeature*featureWidth, 0);
                     return true;
                 }

@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.Surface;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import stubserver.ProfileApi;
@@ -187,7 +189,7 @@ public class MediaJobsTest {
         ProfileApi.Item old = profiles.addVideo(me, System.currentTimeMillis() - 3 * 86400000L);
         ProfileApi.Item recent = profiles.addVideo(me, System.currentTimeMillis() - 90 * 60000L);
         for (ProfileApi.Item v : new ProfileApi.Item[]{old, recent}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.source()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.source()), new ShadowMediaPlayer.MediaInfo(60000, 500));
         }
         call(fan, "comments.add", "id=" + recent.id() + "&message=Hi");
         call(fan, "comments.add", "id=" + recent.id() + "&message=Great");
@@ -198,6 +200,11 @@ public class MediaJobsTest {
         assertEquals("1 ч. назад", text(a, R.id.userVideoTimeline));
         MediaPlayer player = ReflectionHelpers.getField(a.findViewById(R.id.userVideoView), "mMediaPlayer");
         assertEquals(DataSource.toDataSource(recent.source()), shadowOf(player).getDataSource());
+        // tapped while preparing, with the device's answer to a call in a wrong state; it starts once prepared
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        a.findViewById(R.id.userVideoView).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         a.findViewById(R.id.userVideoView).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());

@@ -89,6 +89,9 @@ public class ProfileJobsTest {
         FriendsGrid friends = a.findViewById(R.id.friends_grid_view_foreign);
         assertEquals(android.view.View.VISIBLE, friends.getVisibility());
         assertEquals("Viewer", ((FriendsGridAdapter) friends.getAdapter()).getItems().get(0).getName());
+        friends.loadDataWithoutRefresh();
+        settle();
+        assertEquals("Viewer", ((FriendsGridAdapter) friends.getAdapter()).getItems().get(0).getName());
 
         ProfileActivity own = profile(owner, owner);
         assertEquals(3, strip(own, R.id.photo_horizontal));
@@ -150,14 +153,15 @@ public class ProfileJobsTest {
         toggle(list, "silence", 2);
         assertEquals("Нужен уровень 4 или выше", ShadowToast.getTextOfLatestToast());
         toggle(list, "vampire", 1);
-        assertEquals("Стоимость: 55", text(a, R.id.abilitites_coast));
-        assertEquals("Опыт: 27", text(a, R.id.abilitites_experience));
+        toggle(list, "sheep", 1); // a type of two
+        assertEquals("Стоимость: 80", text(a, R.id.abilitites_coast));
+        assertEquals("Опыт: 32", text(a, R.id.abilitites_experience));
         click(a, R.id.button_apply_abilities);
 
-        assertEquals(45, me.gold);
-        assertEquals(27, me.experience);
+        assertEquals(20, me.gold);
+        assertEquals(32, me.experience);
         ProfileActivity after = (ProfileActivity) next(a);
-        assertEquals(1, ((GridView) after.findViewById(R.id.grid_abilities)).getAdapter().getCount());
+        assertEquals(2, ((GridView) after.findViewById(R.id.grid_abilities)).getAdapter().getCount());
     }
 
     // J25: an account presented from another's profile, then one bought for oneself; too dear an offer refused.
