@@ -73,6 +73,13 @@ public class RegistrationActivity extends LoginCallBackActivity implements
 	public void onRegisterButtonClicked(View view) {
 		Log.d("RegActivity", "onRegisterButtonClicked Called");
 
+		// Registering needs the agreement accepted; until it is, the agreement screen opens, and
+		// accepting there ticks the checkbox.
+		if (!agreeCheckBox.isChecked()) {
+			startActivityForResult(new Intent(this, AgreementActivity.class), 0);
+			return;
+		}
+
 		progressDialogStart();
 
 		String login = mobileEdit.getText().toString();

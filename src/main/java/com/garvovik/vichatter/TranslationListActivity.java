@@ -767,13 +767,24 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 
 	@Override
 	public void messageSend_onRetriveResult(int requestCode) {
-		// The thread is reloaded whatever the result code.
+		// A failed send shows the error; a sent message appears when the thread reloads.
+		if (requestCode != 0) {
+			Toast.makeText(this, I18nStringsHelper.getErrorString(this, requestCode),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		conversationMessagesListView.loadDataWithoutFullRefresh(selectedAccountId);
 
 	}
 
 	@Override
 	public void conversationDelete_onRetriveResult(int requestCode) {
+		// A failed delete shows the error and leaves the thread open and listed.
+		if (requestCode != 0) {
+			Toast.makeText(this, I18nStringsHelper.getErrorString(this, requestCode),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		// The thread is removed from the list first, so the list shown after returning no longer
 		// holds it.

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -13,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garvovik.framework.network.HttpRequestData;
 import com.garvovik.vichatter.model.users.UserProfile;
 import com.garvovik.vichatter.ui.profile.ProfileActivity;
 import com.garvovik.vichatter.utils.ExceptionHandler;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -96,7 +101,15 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(wrong).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs().contains("aid"));
 
-        UserProfile bob = main(signIn("bob", "bob123"));
+        // the password goes in the request's body, not in its URL
+        LoginActivity screen = start(LoginActivity.class, null);
+        type(screen, R.id.loginEditText, "bob");
+        type(screen, R.id.passwordEditText, "bob123");
+        screen.findViewById(R.id.loginButton).performClick();
+        HttpRequestData sent = shadowOf(app()).peekNextStartedService().getParcelableExtra("EXTRA_HTTP_DATA");
+        assertFalse(sent.url.contains("bob123"));
+        settle();
+        UserProfile bob = main(screen);
         assertEquals("Bob", bob.getName());
         assertTrue(bob.getQueueUrl().startsWith(server.baseUrl() + "/comet/"));
         assertEquals(1002, server.state.bySid(prefs().getString("aid", null)).id);
@@ -125,6 +138,10 @@ public class LoginJobsTest {
         Activity reg = next(login);
         type(reg, R.id.mobileEditText, "+79161112233");
         type(reg, R.id.nickEditText, "Newbie");
+        // not sent before the agreement is accepted: the agreement screen opens instead
+        clickText(reg, reg.getString(R.string.registerbutton_title));
+        assertNull(server.state.find("+79161112233"));
+        assertEquals(AgreementActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         ((EditText) reg.findViewById(R.id.nickEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Intent asked = shadowOf(reg).peekNextStartedActivityForResult().intent;
         Activity agreement = next(reg);
@@ -132,6 +149,20 @@ public class LoginJobsTest {
         assertTrue(agreement.isFinishing());
         shadowOf(reg).receiveResult(asked, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
         assertTrue(((CheckBox) reg.findViewById(R.id.agreeCheckBox)).isChecked());
+
+        // while offline, the error arrives with the screen paused: shown on the next resume, not on later ones
+        ConnectivityManager net = reg.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(reg);
+        clickText(reg, reg.getString(R.string.registerbutton_title));
+        host.callActivityOnResume(reg);
+        assertEquals(2, ShadowToast.shownToastCount());
+        host.callActivityOnPause(reg);
+        host.callActivityOnResume(reg);
+        assertEquals(2, ShadowToast.shownToastCount());
+        shadowOf(net).setActiveNetworkInfo(online);
 
         clickText(reg, reg.getString(R.string.registerbutton_title));
         State.Account a = server.state.find("+79161112233");

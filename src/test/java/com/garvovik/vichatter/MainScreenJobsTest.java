@@ -33,6 +33,7 @@ import java.util.Set;
 
 import stubserver.MainApi;
 import stubserver.State.Account;
+import stubserver.State.Session;
 import stubserver.StubServer;
 import stubserver.TranslationApi;
 
@@ -214,6 +215,17 @@ public class MainScreenJobsTest {
 
         Menu threadMenu = shadowOf(act).getOptionsMenu().getItem(3).getSubMenu();
         assertTrue(shadowOf(act).getOptionsMenu().getItem(3).isVisible());
+        // the server refuses a send (Bea ignores Me) and a delete (the session expired): each says so, the thread stays
+        call(b, "common.userFriendChange", "accountId=" + a.id + "&friendTypeId=-1&action=add");
+        edit.setText("Lost");
+        click(act, R.id.chat_send_button);
+        assertEquals("This user has restricted access", ShadowToast.getTextOfLatestToast());
+        Session session = server.state.sessions.remove(prefs().getString("aid", null));
+        threadMenu.performIdentifierAction(R.id.action_conversationthread_delete, 0);
+        settle();
+        assertEquals("Your session has expired, please sign in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Dan", "Cal", "Bea"), names(convs));
+        server.state.sessions.put(session.aid(), session);
         threadMenu.performIdentifierAction(R.id.action_conversationthread_delete, 0);
         settle();
         assertEquals(List.of("Dan", "Cal"), names(convs));

@@ -85,9 +85,10 @@ public abstract class BaseActivityDataLoader implements IDataLoader {
         // sends a fresh one.
         if (USE_RESULT_CACHING) {
             createReciever();
-            // This replays a result that came in while paused. Delivering FINISHED clears the
-            // flag, so that result is not replayed again.
+            // This replays a result that came in while paused. The flag is cleared first, so that
+            // result, whatever its code, is not replayed again.
             if (isResultStored) {
+                isResultStored = false;
                 returnResultFromService(storedResultCode, storedData);
             }
         }

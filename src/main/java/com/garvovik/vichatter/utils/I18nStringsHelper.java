@@ -16,6 +16,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 public class I18nStringsHelper {
 
@@ -132,11 +133,11 @@ public class I18nStringsHelper {
             if (message == null) return null;
             // Placeholder k is written as k percent signs: the first param replaces the first "%",
             // the next the first "%%", and so on. Shorter runs must come before longer ones, or
-            // replaceFirst splits a longer run. Params are regex replacement strings, so "$" and
-            // "\" in them are special.
+            // replaceFirst splits a longer run. Params are quoted, so "$" and "\" in them stay
+            // as they are.
             String token = "%";
             for (String param : params) {
-                message = message.replaceFirst(token, param);
+                message = message.replaceFirst(token, Matcher.quoteReplacement(param));
                 token += "%";
             }
             return message;
@@ -154,7 +155,7 @@ public class I18nStringsHelper {
             // Same percent-sign placeholder scheme as getChatSystemMessage.
             String token = "%";
             for (String param : params) {
-                message = message.replaceFirst(token, param);
+                message = message.replaceFirst(token, Matcher.quoteReplacement(param));
                 token += "%";
             }
             return message;
@@ -165,11 +166,12 @@ public class I18nStringsHelper {
     }
 
     /**
-     * Picks the plural form: 1 for 1, 21, 31; 2 for 2-4 and 22-24; 5 for 0, 5-20 and 25-30.
-     * Negative numbers give 0, which callers turn into an empty string.
+     * Picks the plural form: 1 for 1, 21, 31; 2 for 2-4 and 22-24; 5 for 0, 5-20 and 25-30; each
+     * hundred the same, so 111-114 take 5. Negative numbers give 0, which callers turn into an
+     * empty string.
      */
     private static int getNumberVariant(int n) {
-        if (n > 4 && n < 21 || (n % 10 == 0) || (n % 10 >= 5)) return 5;
+        if (n % 100 > 4 && n % 100 < 21 || (n % 10 == 0) || (n % 10 >= 5)) return 5;
         if (n % 10 > 1 && n % 10 < 5) return 2;
         if (n % 10 == 1) return 1;
         return 0;

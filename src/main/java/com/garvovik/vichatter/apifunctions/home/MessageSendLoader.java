@@ -9,6 +9,7 @@ import com.garvovik.framework.dataservices.BaseActivityDataLoader;
 import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 import com.garvovik.vichatter.model.users.UserSession;
 
 /**
@@ -44,11 +45,14 @@ public class MessageSendLoader extends BaseActivityDataLoader {
 	protected void processAndReturnDataToUI(int resultCode, Bundle resultData) {
 		int errorCode = 0;
 
-		// The response body is only read, never parsed, so errorCode stays 0 unless reading it
-		// throws. In that case it becomes 9999.
+		// errorCode is the server's error code: 0 on success, 9999 when the response cannot be
+		// read.
 		try {
 			String data = resultData.getString("HTTP_SERVICE_RESULT");
 			System.out.println(data);
+			ApiResultParser<Object> parser = new ApiResultParser<Object>(getApplicationContext(), data);
+			parser.getResultObject(Object.class);
+			errorCode = parser.getErrorCode();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -12,6 +12,8 @@ import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
 import com.garvovik.vichatter.apifunctions.ApiResultParser;
 import com.garvovik.vichatter.model.users.UserSession;
 
+import java.net.URLEncoder;
+
 public class UserLoginLoader extends BaseActivityDataLoader{
 	private static final String TAG = UserLoginLoader.class.getName();	
 	
@@ -24,11 +26,12 @@ public class UserLoginLoader extends BaseActivityDataLoader{
 		intent.putExtra("EXTRA_HTTP_DATA", 
 				new ApiParametersBuilder()
 			.function("login.userLogin")
-			.method(HttpRequestMethod.GET)
+			.method(HttpRequestMethod.POST)
 			.addParam("partner", 975)
 			.addParam("login", login)
-			.addParam("password", password)
 			.addParam("singleAuth", true)
+			// The password goes in the POST form body, not the query string that logs keep.
+			.setPostData("password=" + URLEncoder.encode(password))
 			.build());
 		super.run();
 	}

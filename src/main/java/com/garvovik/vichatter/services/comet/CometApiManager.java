@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class CometApiManager {
 
     private List<String> channels = new ArrayList<String>();
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private CometResponseProcessor responseProcessor;
 
@@ -51,7 +52,7 @@ public class CometApiManager {
      * @param cNames
      * @throws RemoteException
      */
-    public void subscribe(List<String> cNames) throws RemoteException {
+    public synchronized void subscribe(List<String> cNames) throws RemoteException {
         // The list is replaced, not merged, so after this call exactly cNames are subscribed.
         channels.clear();
         for (String cName : cNames) {
@@ -68,7 +69,7 @@ public class CometApiManager {
      *
      * @throws RemoteException
      */
-    public void unsubscribe() throws RemoteException {
+    public synchronized void unsubscribe() throws RemoteException {
         Log.i(TAG, "unsubscribeFromChannels");
         channels.clear();
         // The polling loop checks this flag before and after each request, so it exits once the
@@ -115,10 +116,11 @@ public class CometApiManager {
     }
 
     /**
-     * Channels a and b with tag 5 give cometServer + "a/b/?tag=5". The stored time is appended as
-     * "&time=..." only once one has been saved.
+     * Channels a and b with tag 5 give cometServer + "a/b/?tag=5". The stored time is appended,
+     * URL-encoded, as "&time=..." only once one has been saved. Synchronized with subscribe and
+     * unsubscribe, so the poll loop reads the channel list whole.
      */
-    private String constructCometURL() {
+    private synchronized String constructCometURL() {
         StringBuilder sb = new StringBuilder();
         checkCometServerUrl();
         sb.append(cometServer);
@@ -128,7 +130,7 @@ public class CometApiManager {
         sb.append("?tag=").append(responseProcessor.getTag());
 
         if (responseProcessor.getoTime() != null) {
-            sb.append("&time=" + responseProcessor.getoTime());
+            sb.append("&time=" + URLEncoder.encode(responseProcessor.getoTime()));
         }
         return sb.toString();
     }

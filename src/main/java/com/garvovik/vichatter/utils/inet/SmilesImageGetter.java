@@ -49,6 +49,11 @@ public class SmilesImageGetter implements Html.ImageGetter {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         setDensityForDrawable(drawable);
         return drawable;

@@ -41,6 +41,10 @@ public class CometRulesTest {
         CometResponseProcessor restarted = new CometResponseProcessor(ctx);
         assertEquals(Integer.valueOf(1), restarted.getTag());
         assertEquals(T2, restarted.getoTime());
+        // a server chat message without an author is dropped, and the events after it still count
+        restarted.processResultFromServer("{\"result\":[" + event("2", T2).replace("\"x\",\"name\":\"y\"",
+                "\"externalchat-3\",\"name\":\"chatServerMessageAdd\"") + "," + event("3", T2) + "]}");
+        assertEquals(Integer.valueOf(3), restarted.getTag());
     }
 
     private ICometCommand command(String moduleId, String name) throws Exception {

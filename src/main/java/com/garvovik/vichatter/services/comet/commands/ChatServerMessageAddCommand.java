@@ -36,8 +36,11 @@ public class ChatServerMessageAddCommand extends AbstractCometCommand
 	@Override
 	public void process(JsonNode data, String translationId) {
 		// Needs ctx from setContext, plus a bound message with an author, before text can be
-		// localised.
+		// localised; an event that binds to no message or to one without an author is dropped.
 		ChatMessage message = getObjectFromJson(data, ChatMessage.class);
+		if (message == null || message.getAuthor() == null) {
+			return;
+		}
 		Log.i(TAG, "server command: " + message.getText());
 		String localized = I18nStringsHelper.getChatSystemMessage(ctx,
 				message.getText(), message.getAuthor()
