@@ -143,8 +143,8 @@ public class TranslationJobsTest {
 
     @Test
     public void j14StreamChat() throws Exception {
-        Account boris = account("Boris"), me = account("Dima");
-        TranslationApi.Chat c = broadcast(account("Anna"), "Anna chat", boris);
+        Account boris = account("Boris"), me = account("Dima"), anna = account("Anna");
+        TranslationApi.Chat c = broadcast(anna, "Anna chat", boris);
         Activity watch = tap(home(me), "Anna chat");
         ListAdapter chat = ((ListView) watch.findViewById(android.R.id.list)).getAdapter();
 
@@ -160,6 +160,9 @@ public class TranslationJobsTest {
         assertTrue(await(() -> chat.getCount() == 4));
         assertEquals("Clara joins the chat", row(chat, 2));
         assertEquals("Clara  Yo", row(chat, 3));
+        call(anna, "externalchat.instances.chatUserBan", "contextId=" + c.live.id + "&params=" + me.id);
+        send(watch, "Still here"); // refused to a banned viewer
+        assertEquals(I18nStringsHelper.getErrorString(watch, StubServer.E_DENIED), ShadowToast.getTextOfLatestToast());
 
         rowMenu(chat, 0, R.id.chat_list_item_menubutton, 0);
         confirm();

@@ -9,10 +9,11 @@ import com.garvovik.framework.dataservices.BaseActivityDataLoader;
 import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 
 /**
- * Sends common.userProfileComplaint about one user and reports only whether handling the reply
- * threw.
+ * Sends common.userProfileComplaint about one user and reports the server's
+ * error code, or 9999 when handling the reply threw.
  */
 public class UserProfileComplaintLoader extends BaseActivityDataLoader {
 	
@@ -50,13 +51,14 @@ public class UserProfileComplaintLoader extends BaseActivityDataLoader {
 
     	try {
     		
-	    	// The reply is printed but never parsed, so code stays 0 whatever the server answered.
+	    	// code is the server's error code, 0 when it answered with no error.
 	    	String result = bundles.getString("HTTP_SERVICE_RESULT");
 	    	System.out.println(result);
+	    	code = new ApiResultParser<Object>(getApplicationContext(), result).getErrorCode();
 	    	
 		} catch (Exception e) {
-			// Only an exception here, such as a NullPointerException from a null bundles, changes
-			// the code, to 9999.
+			// An exception here, such as a NullPointerException from a null bundles, sets code to
+			// 9999.
 			e.printStackTrace();
 			code = 9999;
 		}

@@ -9,10 +9,11 @@ import com.garvovik.framework.dataservices.BaseActivityDataLoader;
 import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 
 /**
- * Sends externalchat.instances.chatClose for one chat and reports only whether handling the reply
- * threw.
+ * Sends externalchat.instances.chatClose for one chat and reports the server's
+ * error code, or 9999 when handling the reply threw.
  */
 public class ChatCloseLoader 
 	extends BaseActivityDataLoader {
@@ -51,9 +52,10 @@ public class ChatCloseLoader
 
 		try {
 			
-	    	// The reply is printed but not parsed, so code stays 0 unless an exception is thrown.
+	    	// code is the server's error code, 0 when it answered with no error.
 	    	String result = bundles.getString("HTTP_SERVICE_RESULT");
 	    	System.out.println(result);
+	    	code = new ApiResultParser<Object>(getApplicationContext(), result).getErrorCode();
 	    	
 		} catch (Exception e) {
 			// A null bundles or any other exception here is reported as code 9999.

@@ -9,10 +9,11 @@ import com.garvovik.framework.dataservices.BaseActivityDataLoader;
 import com.garvovik.framework.dataservices.IDataResultListener;
 import com.garvovik.framework.network.HttpRequestMethod;
 import com.garvovik.vichatter.apifunctions.ApiParametersBuilder;
+import com.garvovik.vichatter.apifunctions.ApiResultParser;
 
 /**
- * Posts a text message to a chat through externalchat.instances.chatMessageAdd and reports only
- * whether handling the reply threw.
+ * Posts a text message to a chat through externalchat.instances.chatMessageAdd and reports the server's
+ * error code, or 9999 when handling the reply threw.
  */
 public class ChatMessageAddLoader 
 	extends BaseActivityDataLoader {
@@ -54,13 +55,13 @@ public class ChatMessageAddLoader
 
 		try {
 			
-	    	// The reply is printed but not parsed, so server-side errors never change code from 0.
+	    	// code is the server's error code, 0 when it answered with no error.
 	    	String result = bundles.getString("HTTP_SERVICE_RESULT");
 	    	System.out.println(result);
+	    	code = new ApiResultParser<Object>(getApplicationContext(), result).getErrorCode();
 			
 		} catch (Exception e) {
-			// Only an exception, such as a NullPointerException from a null bundles, sets code to
-			// 9999.
+			// An exception, such as a NullPointerException from a null bundles, sets code to 9999.
 			e.printStackTrace();
 			code = 9999;
 		}
