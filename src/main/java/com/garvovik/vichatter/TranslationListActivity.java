@@ -137,6 +137,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 	private UserLoginGetLoader userLoginGetLoader;
 
 	private Ping ping;
+	private Thread pingThread;
 
 	private List<TranslationCategoryInfo> categories;
 
@@ -164,20 +165,20 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			ping.setShowProgress(false);
 			ping.addDataLoaderListener(this);
 			// Pings the server with the session aid every 30000 ms (30 s) from a background
-			// thread, without a progress dialog. An interrupt is only printed, and the loop
-			// continues.
-			new Thread() {
+			// thread, without a progress dialog. The interrupt sent in onDestroy ends the loop.
+			pingThread = new Thread() {
 				public void run() {
 					while (true) {
 						ping.run(userSession.getAid().toString());
 						try {
 							sleep(30000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
-			}.start();
+			};
+			pingThread.start();
 			isTimerStart = true;
 		}
 
@@ -639,6 +640,14 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pingThread.interrupt();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(homeMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(statUpdateMessageReceiver);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		I18nStringsHelper.setLocale(getApplicationContext());
@@ -1073,7 +1082,10 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 	@Override
 	public void userLoginGet_onRetriveResult(int requestCode,
 			UserProfile userProfile) {
-		this.userProfile = userProfile;
+		// A failed refresh gives no profile, and the screen keeps the one it has.
+		if (userProfile != null) {
+			this.userProfile = userProfile;
+		}
 		// The count is updated only when both the profile and its statistics came back.
 		if (this.userProfile != null && this.userProfile.getStatistics() != null) {
 			menuFragment.setUnreadCount(this.userProfile.getStatistics().getMessagesUnread());

@@ -139,9 +139,14 @@ public final class Host {
 
     /** Signs in and opens the main screen as LoginCallBackActivity does. */
     public static TranslationListActivity home(State.Account a) throws Exception {
+        return start(TranslationListActivity.class, homeIntent(a));
+    }
+
+    /** Signs in and gives the main screen's intent, as LoginCallBackActivity makes it. */
+    public static Intent homeIntent(State.Account a) throws Exception {
         UserSession session = signIn(a);
-        return start(TranslationListActivity.class, new Intent(app(), TranslationListActivity.class)
-                .putExtra("userSession", session).putExtra("userProfile", app().getUserProfile()));
+        return new Intent(app(), TranslationListActivity.class)
+                .putExtra("userSession", session).putExtra("userProfile", app().getUserProfile());
     }
 
     /** A screen's intent carrying a new server session of the account, as its callers pass it. */

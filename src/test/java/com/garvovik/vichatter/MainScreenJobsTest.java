@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -18,13 +19,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
+import com.garvovik.vichatter.model.users.UserStatistics;
+import com.garvovik.vichatter.services.comet.commands.HomeStatUpdateCommand;
 import com.garvovik.vichatter.ui.friends.FriendsGrid;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +38,6 @@ import java.util.Map;
 import java.util.Set;
 
 import stubserver.MainApi;
-import stubserver.State;
 import stubserver.State.Account;
 import stubserver.State.Session;
 import stubserver.StubServer;
@@ -87,6 +90,18 @@ public class MainScreenJobsTest {
         settle();
     }
 
+    /** Scrolls to the loading row while the session is gone, so the next page is refused, then shows the row again. */
+    private void nextPageRefusedOnce(AdapterView<?> list) {
+        Session session = server.state.sessions.remove(prefs().getString("aid", null));
+        list.setSelection(list.getCount() - 1);
+        settle();
+        server.state.sessions.put(session.aid(), session);
+        list.setSelection(0);
+        settle();
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
+
     /** Scrolls the thread down and back up to its loading row, as a reader does, until the row is gone. */
     private static void scrollUp(ListView thread) {
         for (int i = 0; i < 3; i++) {
@@ -111,15 +126,17 @@ public class MainScreenJobsTest {
         act = home(account("Viewer"));
         ListView list = act.findViewById(R.id.translations_list);
         assertEquals(20, names(list).size());
-        list.setSelection(list.getAdapter().getCount() - 1);
-        settle();
+        nextPageRefusedOnce(list);
         for (int i = 0; i < 24; i++) assertTrue(names(list).contains("Live " + i));
 
+        // the filter is picked while a refresh is on its way: only the filter's streams show
         Menu genders = shadowOf(act).getOptionsMenu().getItem(2).getSubMenu();
         assertEquals("Girls", genders.getItem(1).getTitle());
+        shadowOf(act).clickMenuItem(R.id.action_refresh_translation_list);
+        settleUntil("translations.categoryGetTranslations");
         genders.performIdentifierAction(1, 0);
         settle();
-        assertTrue(names(list).contains("Live 1"));
+        assertEquals(12, names(list).stream().filter(n -> n.startsWith("Live ")).count());
         assertFalse(names(list).contains("Live 0"));
 
         Account late = account("Late");
@@ -193,15 +210,27 @@ public class MainScreenJobsTest {
         friends.setSelection(friends.getCount() - 1);
         settle();
         assertEquals(100, names(friends).size());
-        State.Session session = server.state.sessions.remove(prefs().getString("aid", null));
-        friends.setSelection(friends.getCount() - 1);
-        settle();
-        server.state.sessions.put(session.aid(), session);
-        friends.setSelection(0);
-        settle();
-        friends.setSelection(friends.getCount() - 1);
-        settle();
+        nextPageRefusedOnce(friends);
         assertEquals(101, names(friends).size());
+    }
+
+    // J12: a list of 101 conversations in three pages: after a silent refresh the next page is added, and a page
+    // that failed comes again.
+    @Test
+    public void conversationsPagesAfterRefreshAndFailure() throws Exception {
+        Account a = account("Me");
+        for (int i = 0; i < 101; i++) main.post(account("C" + i), a, 0, "Hi");
+        act = home(a);
+        click(act, R.id.menu_b4);
+        ListView convs = act.findViewById(R.id.conversations_list);
+        tap(convs, names(convs).get(0), -1);
+        act.onBackPressed();
+        settle();
+        convs.setSelection(convs.getCount() - 1);
+        settle();
+        assertEquals(100, names(convs).size());
+        nextPageRefusedOnce(convs);
+        assertEquals(101, names(convs).size());
     }
 
     // J12: conversations, a thread, send (an empty message is refused), delete, friend requests answered, the thread menu.
@@ -213,17 +242,21 @@ public class MainScreenJobsTest {
         all.add("Hello Me");
         for (String m : all) main.post(b, a, 0, m);
         call(c, "common.userFriendAdd", "userId=" + a.id);
+        main.post(c, a, 0, "Hi Me");
         call(d, "common.userFriendAdd", "userId=" + a.id);
         act = home(a);
-        assertEquals("53", text(act, R.id.menu_unreadcount));
+        assertEquals("54", text(act, R.id.menu_unreadcount));
 
         click(act, R.id.menu_b4);
         ListView convs = act.findViewById(R.id.conversations_list), thread = act.findViewById(R.id.conversation_messages_list);
         assertEquals(List.of("Dan", "Cal", "Bea"), names(convs));
         tap(convs, "Bea", -1);
         assertEquals(all.subList(1, 51), names(thread));
-        assertEquals("2", text(act, R.id.menu_unreadcount));
-        // the older page comes in once, then the loading row goes
+        assertEquals("3", text(act, R.id.menu_unreadcount));
+        // the older page is refused once (the session gone); then it comes in once, and the loading row goes
+        Session session = server.state.sessions.remove(prefs().getString("aid", null));
+        scrollUp(thread);
+        server.state.sessions.put(session.aid(), session);
         scrollUp(thread);
         assertEquals(all, names(thread));
         assertEquals(all.size(), thread.getCount());
@@ -247,21 +280,29 @@ public class MainScreenJobsTest {
         edit.setText("Lost");
         click(act, R.id.chat_send_button);
         assertEquals("This user has restricted access", ShadowToast.getTextOfLatestToast());
-        Session session = server.state.sessions.remove(prefs().getString("aid", null));
+        server.state.sessions.remove(session.aid());
         threadMenu.performIdentifierAction(R.id.action_conversationthread_delete, 0);
         settle();
         assertEquals("Your session has expired, please sign in again", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Dan", "Cal", "Bea"), names(convs));
+        // the thread opened again while signed out: the profile refresh fails, and the screen keeps its profile
+        act.onBackPressed();
+        settle();
+        tap(convs, "Bea", -1);
         server.state.sessions.put(session.aid(), session);
         threadMenu.performIdentifierAction(R.id.action_conversationthread_delete, 0);
         settle();
         assertEquals(List.of("Dan", "Cal"), names(convs));
 
         tap(convs, "Cal", -1);
-        assertEquals(List.of("Offers friendship"), names(thread));
+        assertEquals(List.of("Offers friendship", "Hi Me"), names(thread));
+        // the request's row, reused for a plain message, shows no answer buttons
+        View request = rows(thread).get(0);
+        assertEquals(View.GONE, thread.getAdapter().getView(thread.getCount() - 1, request, thread)
+                .findViewById(R.id.conversation_messages_list_item_accept).getVisibility());
         rows(thread).get(0).findViewById(R.id.conversation_messages_list_item_accept).performClick();
         settle();
-        assertEquals(List.of("You are friends now"), names(thread));
+        assertEquals(List.of("You are friends now", "Hi Me"), names(thread));
         assertTrue(main.list(a.id, MainApi.FRIENDS).contains(c.id));
         threadMenu.performIdentifierAction(R.id.action_conversationthread_go_to_profile, 0);
         assertEquals(c.id, shadowOf(act).getNextStartedActivity().getLongExtra("profile_id", 0));
@@ -278,13 +319,19 @@ public class MainScreenJobsTest {
     }
 
     // J13: a message over comet reloads the list or the open thread and raises the badge, a stat update sets it;
-    // the 30 s common.ping (its thread sleeps 30 s: the host interrupts the sleep, which the loop outlives).
+    // the common.ping, sent at start and every 30 s until the screen is destroyed, which also drops its receivers.
     @Test
     public void homeEventsOverCometAndPing() throws Exception {
         Account a = account("Me"), b = account("Bea");
         main.post(account("Cal"), a, 0, "Earlier");
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        act = home(a);
+        Intent home = homeIntent(a);
+        long signedIn = a.lastLoginDate;
+        Thread.sleep(5);
+        ActivityController<TranslationListActivity> screen = Robolectric.buildActivity(TranslationListActivity.class, home).setup();
+        act = screen.get();
+        settle();
+        assertTrue(await(() -> a.lastLoginDate > signedIn));
         ListView convs = act.findViewById(R.id.conversations_list), thread = act.findViewById(R.id.conversation_messages_list);
         assertEquals("1", text(act, R.id.menu_unreadcount));
 
@@ -300,12 +347,15 @@ public class MainScreenJobsTest {
         call(b, "home.messageSend", "accountId=" + a.id + "&text=Again");
         assertTrue(await(() -> names(thread).equals(List.of("Hi", "Again")) && text(act, R.id.menu_unreadcount).equals("2")));
 
-        long pinged = a.lastLoginDate;
-        Thread.sleep(5);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getClass().getName().startsWith(TranslationListActivity.class.getName())) t.interrupt();
-        }
-        assertTrue(await(() -> a.lastLoginDate > pinged));
+        Thread ping = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && t.getClass().getName().startsWith(TranslationListActivity.class.getName())).findFirst().get();
+        screen.pause().stop().destroy();
+        assertTrue(await(() -> !ping.isAlive()));
+        UserStatistics stat = new UserStatistics();
+        stat.setMessagesUnread(9);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(HomeStatUpdateCommand.COMMAND_TYPE).putExtra("stat", stat));
+        settle();
+        assertEquals("2", text(act, R.id.menu_unreadcount));
     }
 
     // J8: the drawer's Exit row: login.userLogout, stored credentials gone, the login screen.

@@ -67,9 +67,8 @@ public class MenuFragment extends Fragment {
                 if (selectedMenu == THIS_BUTTON) {
                     return;
                 }
-                // selectedMenu is set here before the call below, because
-                // selectUnselectMenuButtons reassigns it only for MESSAGES, TRANSLATIONS and
-                // IGNOR.
+                // selectedMenu is set here before the call below, which sets it to the same
+                // mode.
                 selectedMenu = THIS_BUTTON;
                 selectUnselectMenuButtons(selectedMenu);
                 listener.translationMenuOnClick(selectedMenu);
@@ -149,6 +148,8 @@ public class MenuFragment extends Fragment {
             selectedMenu = VichatterMenuMode.TRANSLATIONS;
         } else if (currentMenuMode == VichatterMenuMode.IGNOR) {
             selectedMenu = VichatterMenuMode.IGNOR;
+        } else {
+            selectedMenu = currentMenuMode;
         }
 
         menuB1.setSelected(currentMenuMode == VichatterMenuMode.TRANSLATIONS);

@@ -170,10 +170,13 @@ public class ConversationMessageItemView extends LinearLayout {
         boolean mine = false;
         if(this.userSession.getId().longValue() == msg.getAccountId().longValue()) mine = true;
 
-        // Defaults are restored on every call, since the previous type may have colored the text
-        // or shown a gift.
+        // Defaults are restored on every call, since the row may be reused from another message
+        // that colored the text, showed a gift or the answer buttons, or had a bubble.
         messageTextView.setTextColor(Color.parseColor("#777777"));
         giftImageView.setVisibility(View.GONE);
+        acceptButton.setVisibility(View.GONE);
+        refuseButton.setVisibility(View.GONE);
+        relLayout.setBackgroundResource(0);
 
         switch(type) {
             case FRIEND_REQUEST : {

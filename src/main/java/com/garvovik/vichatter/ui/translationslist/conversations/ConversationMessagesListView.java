@@ -48,7 +48,7 @@ public class ConversationMessagesListView extends ListView implements Conversati
 
     public ConversationMessagesListView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attrs);
+        super(context, attrs, defStyle);
 
         this.context = context;
     }
@@ -123,6 +123,9 @@ public class ConversationMessagesListView extends ListView implements Conversati
 
         if (error != 0)
         {
+            // The failed page is asked again by the next request.
+            lastLoadedPage--;
+            isLoading = false;
             Toast.makeText(context, I18nStringsHelper.getErrorString(context, error), Toast.LENGTH_SHORT).show();
         } else
         {

@@ -53,7 +53,7 @@ public class ConversationsListView extends ListView implements ConversationsGetL
     }
 
     public ConversationsListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
 
         this.context = context;
     }
@@ -106,6 +106,7 @@ public class ConversationsListView extends ListView implements ConversationsGetL
             lastLoadedPage = 0;
 
             conversationsGetLoader.setShowProgress(false);
+            isLoading = true;
             conversationsGetLoader.run(userSession, lastLoadedPage, PAGE_SIZE);
 
             withoutRefresh = true;
@@ -120,6 +121,8 @@ public class ConversationsListView extends ListView implements ConversationsGetL
         Log.i(TAG, "conversationsGet_onRetriveResult()");
 
         if (error != 0) {
+            // The failed page is asked again by the next request.
+            lastLoadedPage--;
             Toast.makeText(context, I18nStringsHelper.getErrorString(context, error), Toast.LENGTH_SHORT).show();
         } else {
             pages = conversationsList.getPages();
@@ -128,6 +131,8 @@ public class ConversationsListView extends ListView implements ConversationsGetL
             System.out.println("items size: " + items.size());
 
             conversationsAdapter.updateData(items, withoutRefresh);
+            // Only the refreshed page replaces the list; the pages after it are appended.
+            withoutRefresh = false;
 
             // With zero or one page there is nothing more to fetch. Otherwise requestNextPage
             // hides the loading row once lastLoadedPage reaches pages.

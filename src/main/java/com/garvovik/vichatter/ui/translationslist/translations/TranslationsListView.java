@@ -46,6 +46,11 @@ public class TranslationsListView extends ListView implements CategoryGetTransla
      * clears this flag.
      */
     private boolean isLoading = false;
+    /**
+     * Set when the category or filter changes while a request is in flight, so its result, made
+     * for the old query, is dropped.
+     */
+    private boolean isStale = false;
 	private TranslationGetLoader translationGetLoader;
 	private CategoryGetTranslationsLoader categoryGetTranslationsLoader;
 	private int pages;
@@ -61,7 +66,7 @@ public class TranslationsListView extends ListView implements CategoryGetTransla
 	}
 	
 	public TranslationsListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		this.context = context;
 	}
 	
@@ -101,6 +106,7 @@ public class TranslationsListView extends ListView implements CategoryGetTransla
 	public void loadDataForCategory(TranslationCategoryInfo categoryInfo){
 		Log.i(TAG, "selected category: " + categoryInfo.getId());
         this.currentCategory = categoryInfo.getId();
+        this.isStale = this.isLoading;
         this.lastLoadedPage = -1;
         this.pages = 999;
 		this.translationsAdapter.clearData();
@@ -109,6 +115,7 @@ public class TranslationsListView extends ListView implements CategoryGetTransla
 	public void loadDataForGender(String gender){
 		Log.i(TAG, "selected sex: " + gender);
         this.currentFilter = gender;
+        this.isStale = this.isLoading;
         this.lastLoadedPage = -1;
         this.pages = 999;
 		this.translationsAdapter.clearData();
@@ -118,7 +125,13 @@ public class TranslationsListView extends ListView implements CategoryGetTransla
 	public void categoryGetTranslations_onRetriveResult(int errorCode, TranslationsList translations) {
 		this.isLoading = false;
 		Log.i(TAG, "categoryGetTranslations_onRetriveResult()");
-		if(errorCode != 0){
+		if(this.isStale){
+			// The cleared list asks for the new query's first page now.
+			this.isStale = false;
+			requestNextPage();
+		}else if(errorCode != 0){
+			// The failed page is asked again by the next request.
+			this.lastLoadedPage -= 1;
 			Toast.makeText(this.context, I18nStringsHelper.getErrorString(this.context, errorCode), Toast.LENGTH_SHORT).show();
 		}else{
 			this.pages = translations.getPages();
