@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.garvovik.framework.constants.ServiceConstants;
 import com.garvovik.framework.logging.LoggerWrapper;
 import com.garvovik.framework.utils.HttpHelper;
 import com.garvovik.framework.utils.NetworkUtils;
@@ -43,19 +44,19 @@ public class RestHttpService extends IntentService {
         // Missing data, method or url is reported as code 3 before connectivity is checked.
         if (httpRequestData == null || httpRequestData.method == null || httpRequestData.url == null) {
             returnData.putString("RETURN_ERROR_MSG", "Не удалось передать данные на сервер.");
-            receiver.send(3, returnData);
+            receiver.send(ServiceConstants.ERROR, returnData);
             return;
         }
 
         // Checked before code 1 is sent, so an offline request gets code 3 with no preceding 1.
         if (!NetworkUtils.isInternetEnabled(getApplicationContext())) {
             returnData.putString("RETURN_ERROR_MSG", "Отсутствует соединение с Интернет.");
-            receiver.send(3, returnData);
+            receiver.send(ServiceConstants.ERROR, returnData);
             return;
         }
 
         // result codes: 1 - started, 2 - done, 3 - error
-        receiver.send(1, returnData);
+        receiver.send(ServiceConstants.RUNNING, returnData);
 
         try {
 
@@ -71,10 +72,10 @@ public class RestHttpService extends IntentService {
                     // A null body counts as failure, and the message carries the response code.
                     if (response.data != null) {
                         returnData.putString("HTTP_SERVICE_RESULT", response.data);
-                        receiver.send(2, returnData);
+                        receiver.send(ServiceConstants.FINISHED, returnData);
                     } else {
                         returnData.putString("RETURN_ERROR_MSG", "Не удалось выполнить запрос к серверу. Ошибка " + response.code);
-                        receiver.send(3, returnData);
+                        receiver.send(ServiceConstants.ERROR, returnData);
                     }
 
                     break;
@@ -84,27 +85,27 @@ public class RestHttpService extends IntentService {
                     HttpHelper.Response response = httpHelper.executePost(httpRequestData);
                     if (response.data != null) {
                         returnData.putString("HTTP_SERVICE_RESULT", response.data);
-                        receiver.send(2, returnData);
+                        receiver.send(ServiceConstants.FINISHED, returnData);
                     } else {
                         returnData.putString("RETURN_ERROR_MSG", "Не удалось выполнить запрос к серверу. Ошибка " + response.code);
-                        receiver.send(3, returnData);
+                        receiver.send(ServiceConstants.ERROR, returnData);
                     }
                     break;
                 }
                 // Unsupported methods send code 3 after code 1 has already been sent.
                 case PUT:
                     returnData.putString("RETURN_ERROR_MSG", "Не поддерживамая операция PUT.");
-                    receiver.send(3, returnData);
+                    receiver.send(ServiceConstants.ERROR, returnData);
                     return;
 
                 case DELETE:
                     returnData.putString("RETURN_ERROR_MSG", "Не поддерживамая операция DELETE.");
-                    receiver.send(3, returnData);
+                    receiver.send(ServiceConstants.ERROR, returnData);
                     return;
 
                 case HEADER:
                     returnData.putString("RETURN_ERROR_MSG", "Не поддерживамая операция HEADER.");
-                    receiver.send(3, returnData);
+                    receiver.send(ServiceConstants.ERROR, returnData);
                     return;
                 default:
                     break;
@@ -115,7 +116,7 @@ public class RestHttpService extends IntentService {
             LoggerWrapper.e(TAG, "", e);
 
             returnData.putString("RETURN_ERROR_MSG", "Не удалось выполнить запрос к серверу.");
-            receiver.send(3, returnData);
+            receiver.send(ServiceConstants.ERROR, returnData);
             return;
         }
 
