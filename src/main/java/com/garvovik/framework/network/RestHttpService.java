@@ -33,7 +33,7 @@ public class RestHttpService extends IntentService {
         final Bundle extras = intent.getExtras();
 
         // Without a receiver there is nowhere to report, so the request is dropped after logging.
-        final ResultReceiver receiver = (ResultReceiver) extras.getParcelable("EXTRA_RESULT_RECEIVER");
+        final ResultReceiver receiver = extras.getParcelable("EXTRA_RESULT_RECEIVER");
         if (receiver == null) {
             LoggerWrapper.e(TAG, "RECIEVER IS NULL!");
             return;
