@@ -88,9 +88,9 @@ public class I18nStringsHelper {
 		// "ru" becomes "ru_", "ru_RU" gives "ru_", and "de_DE" matches nothing and falls back to
 		// "en".
 		String realLocale = context.getResources().getConfiguration().locale.toString() + "_";
-		String tmp = new String(realLocale).substring(0, 3);
+		String localePrefix = new String(realLocale).substring(0, 3);
 		for (String l : locales){
-			if (tmp.equals(l + "_")){
+			if (localePrefix.equals(l + "_")){
 				locale = l;
 				break;
 			}
@@ -103,8 +103,8 @@ public class I18nStringsHelper {
 	public static String getTranslationCategoryName(Context context, String categoryCode) {
 		String category;
 		try {
-			Map<String, String> errors = getResourcesMap(context, "translationCategories");
-			category = errors.get(categoryCode);
+			Map<String, String> categories = getResourcesMap(context, "translationCategories");
+			category = categories.get(categoryCode);
 			if (category == null) category = categoryCode;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,16 +114,16 @@ public class I18nStringsHelper {
 	}
 
     public static String getTranslationGender(Context context, String code) {
-        String category;
+        String gender;
         try {
-            Map<String, String> errors = getResourcesMap(context, "sex");
-            category = errors.get(code);
-            if (category == null) category = code;
+            Map<String, String> genders = getResourcesMap(context, "sex");
+            gender = genders.get(code);
+            if (gender == null) gender = code;
         } catch (Exception e) {
             e.printStackTrace();
-            category = context.getResources().getString(R.string.error_unknown);
+            gender = context.getResources().getString(R.string.error_unknown);
         }
-        return category;
+        return gender;
     }
 
     public static String getChatSystemMessage(Context context, String code, String... params) {
@@ -202,16 +202,16 @@ public class I18nStringsHelper {
     /**
      * A null count throws on unboxing.
      */
-    public static String getViewers(Context context, Integer age) {
+    public static String getViewers(Context context, Integer count) {
         final String v1 = context.getResources().getString(R.string.viewer);
         final String v2 = context.getResources().getString(R.string.viewers);
         final String v5 = context.getResources().getString(R.string.viewers_);
 
         String result = "";
-        switch (getNumberVariant(age)) {
-            case 1:	result = String.format(v1, age); break;
-            case 2:	result = String.format(v2, age); break;
-            case 5:	result = String.format(v5, age); break;
+        switch (getNumberVariant(count)) {
+            case 1:	result = String.format(v1, count); break;
+            case 2:	result = String.format(v2, count); break;
+            case 5:	result = String.format(v5, count); break;
         }
         return result;
     }
@@ -226,28 +226,27 @@ public class I18nStringsHelper {
         final String v5 = context.getResources().getString(R.string.hours_);
         Long diff = now - createdAt;
         Integer m;
-        // Here h is total elapsed minutes and min is whole hours: 125 minutes gives min = 2 and m
-        // = 5.
-        Integer h = (int) (diff / (60*1000));
-        Integer min = h / 60;
-        String smin = "";
+        // 125 minutes gives hours = 2 and m = 5.
+        Integer totalMinutes = (int) (diff / (60*1000));
+        Integer hours = totalMinutes / 60;
+        String duration = "";
         String sh = "";
         String sm = "";
 
-        switch (getNumberVariant(min)) {
-            case 1:	sh = String.format(v1, min); break;
-            case 2:	sh = String.format(v2, min); break;
-            case 5:	sh = String.format(v5, min); break;
+        switch (getNumberVariant(hours)) {
+            case 1:	sh = String.format(v1, hours); break;
+            case 2:	sh = String.format(v2, hours); break;
+            case 5:	sh = String.format(v5, hours); break;
             default: break;
         }
 
         // Under an hour, the hour part is left out. A createdAt in the future gives a negative
         // count and an empty result.
-        if (min > 0) {
-            smin += sh + " ";
-            m = h - min * 60;
+        if (hours > 0) {
+            duration += sh + " ";
+            m = totalMinutes - hours * 60;
         } else {
-            m = h;
+            m = totalMinutes;
         }
 
         final String vm_s = context.getResources().getString(R.string.minute_s);
@@ -260,8 +259,8 @@ public class I18nStringsHelper {
             case 5:	sm = String.format(vm_5s, m); break;
             default: break;
         }
-        smin += sm;
-        return smin;
+        duration += sm;
+        return duration;
     }
 
     public static String getGender(Context context, Boolean gender) {
