@@ -88,7 +88,7 @@ public class I18nStringsHelper {
 		// "ru" becomes "ru_", "ru_RU" gives "ru_", and "de_DE" matches nothing and falls back to
 		// "en".
 		String realLocale = context.getResources().getConfiguration().locale.toString() + "_";
-		String localePrefix = new String(realLocale).substring(0, 3);
+		String localePrefix = realLocale.substring(0, 3);
 		for (String l : locales){
 			if (localePrefix.equals(l + "_")){
 				locale = l;
