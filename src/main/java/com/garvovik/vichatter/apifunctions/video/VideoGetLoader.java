@@ -26,7 +26,7 @@ public class VideoGetLoader extends BaseActivityDataLoader {
 	 * Builds a GET "video.get" request with the session id sent as "sid" and the user as "userId".
 	 * The HTTP data must be put on the intent before super.run() starts the request.
 	 */
-	public void run(String aid, Long UserId) {
+	public void run(String aid, Long userId) {
 		// Initialise intent
 		Intent intent = getIntent();
 		
@@ -35,7 +35,7 @@ public class VideoGetLoader extends BaseActivityDataLoader {
 		apiBuilder.function("video.get")
 			.method(HttpRequestMethod.GET)
 			.addParam("sid", aid)
-			.addParam("userId", UserId);
+			.addParam("userId", userId);
 		
 		// Add extra to intent
 		intent.putExtra("EXTRA_HTTP_DATA", apiBuilder.build());
@@ -49,15 +49,15 @@ public class VideoGetLoader extends BaseActivityDataLoader {
     	// Zero means success. The listener is called exactly once per response, with a null result
     	// whenever errorCode is non-zero.
     	int errorCode = 0;
-    	VideoGet VideoGet = null;
+    	VideoGet videoGet = null;
     	try {
     		// Get the result from our HTTP request.
     		String str = resultData.getString("HTTP_SERVICE_RESULT");
     		
     		ApiResultParser<VideoGet> parser = new ApiResultParser<VideoGet>(getApplicationContext(), str);
-    		VideoGet = parser.getResultObject(VideoGet.class);
+    		videoGet = parser.getResultObject(VideoGet.class);
     		// The parser's error code is read only when no result object could be built.
-    		if(VideoGet == null) {
+    		if(videoGet == null) {
                 errorCode = parser.getErrorCode();
 			}
     	} catch(Exception e) {
@@ -69,7 +69,7 @@ public class VideoGetLoader extends BaseActivityDataLoader {
 
     	Log.i(TAG, "errorCode: " + errorCode);
     	
-    	((VideoGetResultListener)listener).videoGet_onRetriveResult(errorCode, VideoGet);
+    	((VideoGetResultListener)listener).videoGet_onRetriveResult(errorCode, videoGet);
     	
     }
 
