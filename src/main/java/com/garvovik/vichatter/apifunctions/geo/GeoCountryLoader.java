@@ -18,7 +18,7 @@ import com.garvovik.vichatter.model.geo.Country;
 public class GeoCountryLoader extends BaseActivityDataLoader {
 
 	public interface GeoCountryListener extends IDataResultListener {
-		void geoCountryGet_onRetriveResult(int errorCode, Country[] translationResult);
+		void geoCountryGet_onRetriveResult(int errorCode, Country[] result);
 	}
 
 	public GeoCountryLoader(Context activity) {

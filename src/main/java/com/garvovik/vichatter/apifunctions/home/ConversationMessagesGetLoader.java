@@ -19,7 +19,7 @@ import com.garvovik.vichatter.model.users.UserSession;
 public class ConversationMessagesGetLoader extends BaseActivityDataLoader {
 
 	public interface ConversationMessagesGetResultListener extends IDataResultListener {
-		void conversationMessagesGet_onRetriveResult(int errorCode, ConversationMessagesList translationResult);
+		void conversationMessagesGet_onRetriveResult(int errorCode, ConversationMessagesList result);
 	}
 
 	private static final String TAG = ConversationMessagesGetLoader.class.getName();

@@ -19,7 +19,7 @@ import com.garvovik.vichatter.model.users.UserSession;
 public class ConversationsGetLoader extends BaseActivityDataLoader {
 
 	public interface ConversationsGetResultListener extends IDataResultListener {
-		void conversationsGet_onRetriveResult(int errorCode, ConversationsList translationResult);
+		void conversationsGet_onRetriveResult(int errorCode, ConversationsList result);
 	}
 
 	private static final String TAG = ConversationsGetLoader.class.getName();
