@@ -41,9 +41,9 @@ public class ForgotPasswordLoader extends BaseActivityDataLoader{
 					new ApiResultParser<ForgotPasswordResponce>(getApplicationContext(), apiResult);
 			result = responseParser.getResultObject(ForgotPasswordResponce.class);
 			if ( result == null ){
-				ApiResultParser<Object> responseParser2 = 
+				ApiResultParser<Object> errorCodeParser = 
 						new ApiResultParser<Object>(getApplicationContext(), apiResult);
-				errorCode = responseParser2.getErrorCode();
+				errorCode = errorCodeParser.getErrorCode();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
