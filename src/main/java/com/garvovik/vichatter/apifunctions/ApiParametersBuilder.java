@@ -61,18 +61,15 @@ public class ApiParametersBuilder {
 
 
 	public ApiParametersBuilder addParam(String paramName, boolean value) {
-		String strValue = Boolean.toString(value);
-		return addParam(paramName, strValue);
+		return addParam(paramName, Boolean.toString(value));
 	}
 
 	public ApiParametersBuilder addParam(String paramName, int value) {
-		String strValue = Integer.toString(value);
-		return addParam(paramName, strValue);
+		return addParam(paramName, Integer.toString(value));
 	}
 
 	public ApiParametersBuilder addParam(String paramName, Long value) {
-		String strValue = Long.toString(value);
-		return addParam(paramName, strValue);
+		return addParam(paramName, Long.toString(value));
 	}
 
 	private void addParamDelimeter() {

@@ -89,8 +89,7 @@ public class CometApiManager {
         // Guards against two polling loops running at once on the same connection field.
         if (!isRunning) {
             isRunning = true;
-            CometRequestTask task = new CometRequestTask();
-            task.execute();
+            new CometRequestTask().execute();
         } else {
             Log.i(TAG, "=== callCometServer() failed, isRunning is true, task is already running.");
         }
