@@ -76,8 +76,8 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 	private static final String TAG = TranslationListActivity.class.getName();
 
 	/**
-	 * This is the same value as the literal 365 used by every startActivityForResult call in this
-	 * class. onActivityResult handles no other request code.
+	 * The request code of every startActivityForResult call in this class. onActivityResult handles
+	 * no other request code.
 	 */
 	public static final int REQUEST_CODE_PROFILE = 365;
 	private UserSession userSession;
@@ -267,7 +267,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 								MyTranslationActivity.class);
 						newIntent.putExtra("userSession",
 								TranslationListActivity.this.userSession);
-						startActivityForResult(newIntent, 365);
+						startActivityForResult(newIntent, REQUEST_CODE_PROFILE);
 					} else if (id == 1) {
 						// my ignor list
 
@@ -299,7 +299,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 								TranslationListActivity.this.userSession);
 						intent.putExtra("profile_id",
 								TranslationListActivity.this.userSession.getId());
-						startActivityForResult(intent, 365);
+						startActivityForResult(intent, REQUEST_CODE_PROFILE);
 					}
 
 				}
@@ -582,13 +582,13 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			intent = new Intent(this, ProfileActivity.class);
 			intent.putExtra("userSession", userSession);
 			intent.putExtra("profile_id", selectedAccountId);
-			startActivityForResult(intent, 365);
+			startActivityForResult(intent, REQUEST_CODE_PROFILE);
 			return super.onOptionsItemSelected(item);
 		case R.id.action_create_translation:
 
 			Intent newIntent = new Intent(this, MyTranslationActivity.class);
 			newIntent.putExtra("userSession", userSession);
-			startActivityForResult(newIntent, 365);
+			startActivityForResult(newIntent, REQUEST_CODE_PROFILE);
 			break;
 		case R.id.action_refresh_translation_list:
 			translationsListView.reloadData();
@@ -597,7 +597,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			intent = new Intent(this, ProfileActivity.class);
 			intent.putExtra("userSession", userSession);
 			intent.putExtra("profile_id", selectedAccountId);
-			startActivityForResult(intent, 365);
+			startActivityForResult(intent, REQUEST_CODE_PROFILE);
 			break;
 		case R.id.action_conversationthread_sendgift:
 			intent = new Intent(this, PresentsActivity.class);
@@ -768,7 +768,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 				newIntent.putExtra("aid", userSession.getAid());
 				newIntent.putExtra("isGuest", userProfile.isGuest());
 
-				startActivityForResult(newIntent, 365);
+				startActivityForResult(newIntent, REQUEST_CODE_PROFILE);
 			}
 		}
 
@@ -927,7 +927,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 
 		// Every screen here is started with request code 365, so only those results are handled. A
 		// result without data is ignored.
-		if (data == null || requestCode != 365) {
+		if (data == null || requestCode != REQUEST_CODE_PROFILE) {
 			return;
 		}
 
@@ -979,7 +979,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			intent.putExtra("from_translation", is_from_translation);
 			intent.putExtra("from_translation_id", fromTranslationId);
 			intent.putExtra("profile_id", selectedAccountId);
-			startActivityForResult(intent, 365);
+			startActivityForResult(intent, REQUEST_CODE_PROFILE);
 		} else if (resultCode == 12345) {
 			// Resets the screen to the translation list, as translationMenuOnClick does, and
 			// selects the translations menu button for signed-in users.
@@ -1025,7 +1025,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			intent = new Intent(this, ProfileActivity.class);
 			intent.putExtra("userSession", userSession);
 			intent.putExtra("profile_id", selectedProfileId);
-			startActivityForResult(intent, 365);
+			startActivityForResult(intent, REQUEST_CODE_PROFILE);
 			break;
 		case R.id.action_grid_write_message:
 
