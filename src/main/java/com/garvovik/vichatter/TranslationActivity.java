@@ -25,6 +25,7 @@ import com.garvovik.vichatter.model.translations.Translation;
 import com.garvovik.vichatter.model.translations.TranslationChat;
 import com.garvovik.vichatter.ui.chat.ChatFragment;
 import com.garvovik.vichatter.ui.commons.AddFriendCommand;
+import com.garvovik.vichatter.ui.profile.ProfileActivity;
 import com.garvovik.vichatter.ui.video.StreamSurfaceView;
 import com.garvovik.vichatter.utils.I18nStringsHelper;
 
@@ -198,7 +199,7 @@ public class TranslationActivity extends CometEnabledActivity implements UserFri
 				intent.putExtra("from_translation", true);
 				intent.putExtra("from_translation_id", translation.getId());
 				// Finishes without the close request that back and home send.
-				setResult(37, intent);
+				setResult(ProfileActivity.RESULT_MESSAGE, intent);
 				finish();
 				itemSelected = true;
 				break;

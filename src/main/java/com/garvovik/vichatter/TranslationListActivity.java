@@ -931,7 +931,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			return;
 		}
 
-		if (resultCode == 37) {
+		if (resultCode == ProfileActivity.RESULT_MESSAGE) {
 
 			// profile_id falls back to 1 when the extra is absent.
 			selectedAccountId = data.getLongExtra("profile_id", 1);
@@ -957,7 +957,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 			// It is null when the extra is absent.
 			fromTranslationId = data.getStringExtra("from_translation_id");
 
-		} else if (resultCode == 38) {
+		} else if (resultCode == ProfileActivity.RESULT_TRANSLATION) {
 
 			// Reopens a translation by the returned id; the answer arrives in
 			// translationGet_onRetriveResult.

@@ -29,6 +29,7 @@ import com.garvovik.vichatter.model.chat.ChatSystemMessage;
 import com.garvovik.vichatter.model.translations.Translation;
 import com.garvovik.vichatter.ui.commons.AddFriendCommand;
 import com.garvovik.vichatter.ui.commons.BanUnbanUserCommand;
+import com.garvovik.vichatter.ui.profile.ProfileActivity;
 import com.garvovik.vichatter.utils.I18nStringsHelper;
 
 import yuku.iconcontextmenu.IconContextMenu;
@@ -125,8 +126,8 @@ public class ChatFragment extends DataServiceFragment implements
                 if (!isMyStream) {
                     intentData.putExtra("from_translation_id", translation.getId().toString());
                 }
-                // The calling activity receives profile_id and name with result code 37.
-                getActivity().setResult(37, intentData);
+                // The calling activity receives profile_id and name with RESULT_MESSAGE.
+                getActivity().setResult(ProfileActivity.RESULT_MESSAGE, intentData);
 
                 finishStreamDialog();
 
