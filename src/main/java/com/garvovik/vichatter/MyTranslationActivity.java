@@ -203,14 +203,14 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 			@Override
 			public void onCannotConnect(final String msg) {
 				// runOnUiThread lets the streamer report from any thread, since Toast must be
-				// shown on the UI thread. The literal 1 is Toast.LENGTH_LONG.
+				// shown on the UI thread.
 				MyTranslationActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(
 								getApplicationContext(),
 								"Не удалось создать поток трансляции:" + msg,
-								1).show();
+								Toast.LENGTH_LONG).show();
 						LoggerWrapper
 								.e("Can not connect to server", "code: " + msg
 										+ " " + msg);
@@ -229,7 +229,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 					public void run() {
 						Toast.makeText(
 								getApplicationContext(),
-								"Проблема с потоком трансляции: " + msg, 1)
+								"Проблема с потоком трансляции: " + msg, Toast.LENGTH_LONG)
 								.show();
 						LoggerWrapper.e("other ", "code: " + msg + " " + msg);
 						if (mOstream.isStreaming()) {
