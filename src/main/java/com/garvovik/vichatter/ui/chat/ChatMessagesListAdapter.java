@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.chat.ChatMessage;
 import com.garvovik.vichatter.model.chat.ChatSystemMessage;
@@ -79,7 +78,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 		if (iv instanceof ChatMessageView)
 			((ChatMessageView) iv).setDataIntoView(message, authorId);
 
-		return (LinearLayout) iv;
+		return iv;
 	}
 
 }

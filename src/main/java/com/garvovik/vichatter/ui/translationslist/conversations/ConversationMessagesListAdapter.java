@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.conversations.ConversationMessage;
 import com.garvovik.vichatter.model.users.UserSession;
@@ -134,8 +133,6 @@ public class ConversationMessagesListAdapter extends BaseAdapter
 
             if (view instanceof ConversationMessageItemView)
                 ((ConversationMessageItemView) view).setDataIntoView(cMessage);
-
-            view = (LinearLayout) view;
         }
 
         return view;

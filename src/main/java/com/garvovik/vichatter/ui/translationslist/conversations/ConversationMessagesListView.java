@@ -133,7 +133,7 @@ public class ConversationMessagesListView extends ListView implements Conversati
             pages = conversationMessagesList.getPages();
             // The cast requires getItems to return an ArrayList. updateData reverses this same
             // list in place and keeps it.
-            List<ConversationMessage> items = (List<ConversationMessage>) conversationMessagesList.getItems();
+            List<ConversationMessage> items = conversationMessagesList.getItems();
 
             messagesAdapter.updateData((ArrayList<ConversationMessage>) items);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.conversations.ConversationInfo;
 
@@ -118,8 +117,6 @@ public class ConversationsListAdapter extends BaseAdapter {
 
             if (view instanceof ConversationItemView)
                 ((ConversationItemView) view).setDataIntoView(conversationInfo);
-
-            view = (LinearLayout) view;
         }
 
         return view;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.translations.TranslationInfo;
 
@@ -97,7 +96,7 @@ public class TranslationsListAdapter extends BaseAdapter {
         if (translationView instanceof TranslationItemView) {
         	((TranslationItemView) translationView).setDataIntoView(item);
         }
-        return (LinearLayout) translationView;
+        return translationView;
     }
     
     public void setLoadingView(View listProgressView) {
