@@ -477,10 +477,10 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 	private void doSubsribe() {
 		try {
 			if (chat != null && translation != null) {
-				VichatterApplicationContext vichatterapplicationcontext = (VichatterApplicationContext) getApplication();
+				VichatterApplicationContext app = (VichatterApplicationContext) getApplication();
 
 				List<String> topics = new ArrayList<String>(
-						vichatterapplicationcontext.getUserProfile()
+						app.getUserProfile()
 								.getChannels());
 				topics.add(chat.getChannel());
 				topics.add(translation.getChannel());
@@ -560,15 +560,15 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 
 			mOstream.changeCamera(mCurrentCamera);
 
-		} catch (Throwable t2) {
+		} catch (Throwable t) {
 
-			Exception e = new Exception(t2.getMessage());
+			Exception e = new Exception(t.getMessage());
 			LoggerWrapper.e(TAG, "initializeStreamingLibrary", e);
 
 			Toast.makeText(this,
 					"Проблема при инициализации трансляции.", Toast.LENGTH_LONG)
 					.show();
-			t2.printStackTrace();
+			t.printStackTrace();
 		}
 	}
 

@@ -35,8 +35,8 @@ public class VKLoginActivity extends Activity {
         
         //remove all cookies
         CookieSyncManager.createInstance(this);
-        CookieManager CM = CookieManager.getInstance();
-        CM.removeAllCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
         
        //don't store form data or passwords
         WebSettings ws = webview.getSettings();

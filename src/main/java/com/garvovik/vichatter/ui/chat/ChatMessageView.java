@@ -114,8 +114,8 @@ public class ChatMessageView extends LinearLayout implements View.OnClickListene
 		chatMsgText.append(htmlSpan);
 		// Ids are compared with longValue, because == on two Long objects compares references. The
 		// menu is hidden only on the viewer's own messages.
-		boolean b = (msg.getAuthor().getId().longValue() == authorId.longValue());
-		menuButton.setVisibility(b?GONE:VISIBLE);
+		boolean isOwnMessage = (msg.getAuthor().getId().longValue() == authorId.longValue());
+		menuButton.setVisibility(isOwnMessage?GONE:VISIBLE);
 	}
 
 	private Spanned fromHtml(String msg) {

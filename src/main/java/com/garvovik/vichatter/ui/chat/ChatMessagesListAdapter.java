@@ -66,19 +66,19 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 	// create a new ChatMessageView for each item referenced by the Adapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		IChatModel message = items.get(position);
-		View iv;
+		View view;
 		// Recycled rows are rebound in place. ChatMessageView resets background and menu
 		// visibility on each bind, so no state from the previous entry leaks.
 		if (convertView == null) {
-			iv = new ChatMessageView(mContext, chatFragment);
+			view = new ChatMessageView(mContext, chatFragment);
 		} else {
-			iv = convertView;
+			view = convertView;
 		}
 
-		if (iv instanceof ChatMessageView)
-			((ChatMessageView) iv).setDataIntoView(message, authorId);
+		if (view instanceof ChatMessageView)
+			((ChatMessageView) view).setDataIntoView(message, authorId);
 
-		return iv;
+		return view;
 	}
 
 }
