@@ -28,10 +28,10 @@ public class MenuFragment extends Fragment {
     private VichatterMenuListener listener;
 
     private View fragment;
-    private Button menuB1;
-    private Button menuB2;
-    private Button menuB3;
-    private Button menuB4;
+    private Button translationsButton;
+    private Button friendsButton;
+    private Button favoritesButton;
+    private Button messagesButton;
 
     private TextView unreadcount;
     private int messagesUnread;
@@ -47,16 +47,16 @@ public class MenuFragment extends Fragment {
         fragment = inflater.inflate(R.layout.fragment_menu, container, false);
         unreadcount = (TextView) fragment.findViewById(R.id.menu_unreadcount);
 
-        menuB1 = (Button) fragment.findViewById(R.id.menu_b1);
-        menuB2 = (Button) fragment.findViewById(R.id.menu_b2);
-        menuB3 = (Button) fragment.findViewById(R.id.menu_b3);
-        menuB4 = (Button) fragment.findViewById(R.id.menu_b4);
+        translationsButton = (Button) fragment.findViewById(R.id.menu_b1);
+        friendsButton = (Button) fragment.findViewById(R.id.menu_b2);
+        favoritesButton = (Button) fragment.findViewById(R.id.menu_b3);
+        messagesButton = (Button) fragment.findViewById(R.id.menu_b4);
 
         // The first button is shown selected on creation, but selectedMenu is still null at that
         // point.
-        menuB1.setSelected(true);
+        translationsButton.setSelected(true);
 
-        menuB1.setOnClickListener(new View.OnClickListener() {
+        translationsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.TRANSLATIONS;
@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment {
                 listener.translationMenuOnClick(selectedMenu);
             }
         });
-        menuB2.setOnClickListener(new View.OnClickListener() {
+        friendsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.FRIENDS;
@@ -87,7 +87,7 @@ public class MenuFragment extends Fragment {
                 listener.friendsMenuOnClick(selectedMenu);
             }
         });
-        menuB3.setOnClickListener(new View.OnClickListener() {
+        favoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.FAVORITES;
@@ -100,7 +100,7 @@ public class MenuFragment extends Fragment {
                 listener.favoritesMenuOnClick(selectedMenu);
             }
         });
-        menuB4.setOnClickListener(new View.OnClickListener() {
+        messagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final VichatterMenuMode THIS_BUTTON = VichatterMenuMode.MESSAGES;
@@ -152,10 +152,10 @@ public class MenuFragment extends Fragment {
             selectedMenu = currentMenuMode;
         }
 
-        menuB1.setSelected(currentMenuMode == VichatterMenuMode.TRANSLATIONS);
-        menuB2.setSelected(currentMenuMode == VichatterMenuMode.FRIENDS);
-        menuB3.setSelected(currentMenuMode == VichatterMenuMode.FAVORITES);
-        menuB4.setSelected(currentMenuMode == VichatterMenuMode.MESSAGES);
+        translationsButton.setSelected(currentMenuMode == VichatterMenuMode.TRANSLATIONS);
+        friendsButton.setSelected(currentMenuMode == VichatterMenuMode.FRIENDS);
+        favoritesButton.setSelected(currentMenuMode == VichatterMenuMode.FAVORITES);
+        messagesButton.setSelected(currentMenuMode == VichatterMenuMode.MESSAGES);
     }
 
     public int getMessagesUnread() {
