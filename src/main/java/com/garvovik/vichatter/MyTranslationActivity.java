@@ -203,14 +203,14 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 			@Override
 			public void onCannotConnect(final String msg) {
 				// runOnUiThread lets the streamer report from any thread, since Toast must be
-				// shown on the UI thread. The literal 1 is Toast.LENGTH_LONG.
+				// shown on the UI thread.
 				MyTranslationActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(
 								getApplicationContext(),
 								"Не удалось создать поток трансляции:" + msg,
-								1).show();
+								Toast.LENGTH_LONG).show();
 						LoggerWrapper
 								.e("Can not connect to server", "code: " + msg
 										+ " " + msg);
@@ -229,7 +229,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 					public void run() {
 						Toast.makeText(
 								getApplicationContext(),
-								"Проблема с потоком трансляции: " + msg, 1)
+								"Проблема с потоком трансляции: " + msg, Toast.LENGTH_LONG)
 								.show();
 						LoggerWrapper.e("other ", "code: " + msg + " " + msg);
 						if (mOstream.isStreaming()) {
@@ -477,10 +477,10 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 	private void doSubsribe() {
 		try {
 			if (chat != null && translation != null) {
-				VichatterApplicationContext vichatterapplicationcontext = (VichatterApplicationContext) getApplication();
+				VichatterApplicationContext app = (VichatterApplicationContext) getApplication();
 
 				List<String> topics = new ArrayList<String>(
-						vichatterapplicationcontext.getUserProfile()
+						app.getUserProfile()
 								.getChannels());
 				topics.add(chat.getChannel());
 				topics.add(translation.getChannel());
@@ -560,15 +560,15 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 
 			mOstream.changeCamera(mCurrentCamera);
 
-		} catch (Throwable t2) {
+		} catch (Throwable t) {
 
-			Exception e = new Exception(t2.getMessage());
+			Exception e = new Exception(t.getMessage());
 			LoggerWrapper.e(TAG, "initializeStreamingLibrary", e);
 
 			Toast.makeText(this,
 					"Проблема при инициализации трансляции.", Toast.LENGTH_LONG)
 					.show();
-			t2.printStackTrace();
+			t.printStackTrace();
 		}
 	}
 
