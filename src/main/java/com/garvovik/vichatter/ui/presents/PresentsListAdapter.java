@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.gifts.Gift;
 import com.garvovik.vichatter.ui.friends.FriendItemView;
@@ -100,7 +99,7 @@ public class PresentsListAdapter extends BaseAdapter {
             view = listProgressView;
         }
         else {
-            Gift gift= (Gift)items.get(position);
+            Gift gift= items.get(position);
 
             if (convertView == null) {
                 convertView = new PresentItem(mContext, gift, myAccountId);
@@ -110,8 +109,7 @@ public class PresentsListAdapter extends BaseAdapter {
             if (convertView instanceof PresentItem) {
                 ((PresentItem) convertView).setDataIntoView(gift);
             }
-            // The cast holds because PresentItem extends LinearLayout.
-            view = (LinearLayout) convertView;
+            view = convertView;
 
         }
         return view;

@@ -197,7 +197,7 @@ private AdapterGridAchievements adapterGridAchievements;
 
         Bundle extra = getIntent().getExtras();
         userSession = (UserSession)extra.getSerializable("userSession");
-        profile_id = (Long)extra.getLong("profile_id");
+        profile_id = extra.getLong("profile_id");
 		is_from_translation = extra.getBoolean("from_translation", false);
 		fromTranslationId = extra.getString("from_translation_id");
 		// A screen recreated while the camera app was open gets back the camera's file.
