@@ -105,21 +105,21 @@ public class FriendsGridAdapter extends BaseAdapter {
 		} else {
 			Friend friend = items.get(position);
 	
-			LinearLayout ii = null;
+			LinearLayout itemView = null;
 
 			if (convertView == null) {
-				ii = new FriendItemView(mContext, friend, myAccountId);
+				itemView = new FriendItemView(mContext, friend, myAccountId);
 			} else if (convertView instanceof FriendItemView) {
-				ii = (FriendItemView) convertView;
+				itemView = (FriendItemView) convertView;
 
 			} else {
-				ii = new FriendItemView(mContext, friend, myAccountId);
+				itemView = new FriendItemView(mContext, friend, myAccountId);
 			}
 
-			FriendItemView f = ((FriendItemView) ii);
+			FriendItemView f = ((FriendItemView) itemView);
 			f.setDataIntoView(friend);
 			
-			return ii;
+			return itemView;
 		} 
 	}
 
