@@ -74,7 +74,7 @@ public class UserVideoCommentsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View imageView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 
 		ROBOTO_REGULAR = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Roboto-Regular.ttf");
@@ -85,7 +85,7 @@ public class UserVideoCommentsAdapter extends BaseAdapter {
 				onScrollToEndCallback.onScrollToEnd();
 			}
 		}
-		View commentView = imageView;
+		View commentView = convertView;
 		if (commentView == null) {
 			commentView = layoutInflater.inflate(R.layout.user_video_comment,
 					viewGroup, false);
