@@ -210,10 +210,7 @@ public class AdapterShopAbilities extends BaseAdapter {
 
 
     public interface OnAbilityClickListener{
-        /**
-         * The last argument, named type, carries getCanExecute().
-         */
-        void onClick(ItemsFromShopAbilities item,boolean isChecked,boolean enabled,boolean type);
+        void onClick(ItemsFromShopAbilities item,boolean isChecked,boolean enabled,boolean canExecute);
         void onPictureClick(ItemsFromShopAbilities item);
     }
 

@@ -32,7 +32,7 @@ public class BuyAccountDialog extends AlertDialog.Builder{
         /**
          * The id of the tapped item is passed through unchanged.
          */
-        void onItemClick(Integer jid);
+        void onItemClick(Integer itemId);
     }
 
     public BuyAccountDialog(Context context, OnBuyAccountItemClickListener onBuyAccountItemClickListener, List<ItemFromShopAccounts> items ) {
