@@ -416,30 +416,30 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
      * Returns the id of the first country whose name matches exactly, or 0L when none does or the
      * array is empty.
      */
-    private Long getCountryCodeByName(String cName) {
-        Long cId = 0L;
+    private Long getCountryCodeByName(String countryName) {
+        Long countryId = 0L;
         for(Country c : countries) {
-            if(c.getName().equals(cName)){
-                cId = c.getId();
+            if(c.getName().equals(countryName)){
+                countryId = c.getId();
                 break;
             }
         }
-        return cId;
+        return countryId;
     }
 
     /**
      * Returns the id of the first city whose name matches exactly, or 0L when none does. This
      * requires cities to have been loaded.
      */
-    private Long getCityCodeByName(String tName) {
-        Long cId = 0L;
+    private Long getCityCodeByName(String cityName) {
+        Long cityId = 0L;
         for(City c : cities) {
-            if(c.getName().equals(tName)){
-                cId = c.getId();
+            if(c.getName().equals(cityName)){
+                cityId = c.getId();
                 break;
             }
         }
-        return cId;
+        return cityId;
     }
 
     private Object[]  getNames(Country[] countries) {
