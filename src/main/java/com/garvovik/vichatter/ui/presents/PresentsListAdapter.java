@@ -32,8 +32,8 @@ public class PresentsListAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public PresentsListAdapter(Context c, Long myAccountId) {
-        mContext = c;
+    public PresentsListAdapter(Context context, Long myAccountId) {
+        mContext = context;
         this.myAccountId = myAccountId;
         items = new ArrayList<Gift>();
         showLoadingPage = true;
