@@ -97,53 +97,53 @@ public class AdapterShopAbilities extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final List<ItemsFromShopAbilities> item = getListItem(position);
+        final List<ItemsFromShopAbilities> typeItems = getListItem(position);
 
         // Every group holds at least one item, because a group is created only for a type that
         // occurs.
-        final String type = item.get(0).getType();
+        final String type = typeItems.get(0).getType();
 
         // 3 and 4 items per type have a row layout; a row of another size takes the nearer one
         // and drops or adds buttons until there is one per item.
-        if (item.size() <= 3){
+        if (typeItems.size() <= 3){
             container = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.shop_abilities_list_three_item, null);
         }
-        if (item.size() >= 4){
+        if (typeItems.size() >= 4){
             container = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.shop_abilities_list_four_item, null);
         }
-        while (container.getChildCount() > item.size() + 1) {
-            container.removeViewAt(item.size() + 1);
+        while (container.getChildCount() > typeItems.size() + 1) {
+            container.removeViewAt(typeItems.size() + 1);
         }
-        while (container.getChildCount() < item.size() + 1) {
+        while (container.getChildCount() < typeItems.size() + 1) {
             container.addView(new ToggleButton(mContext), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
 
-        ToggleButton[] btns = new ToggleButton[item.size()];
+        ToggleButton[] btns = new ToggleButton[typeItems.size()];
 
-        for (int i = 0; i < item.size(); i++) {
+        for (int i = 0; i < typeItems.size(); i++) {
             // Child 0 of the row is skipped, so the buttons are children 1 to n, in the group's
             // order.
             btns[i] = ((ToggleButton)container.getChildAt((i + 1)));
             // The checked state is set before the listener is attached, so restoring it does not
             // fire the callback.
-            btns[i].setChecked(item.get(i).isChecked());
+            btns[i].setChecked(typeItems.get(i).isChecked());
 
-            if (item.get(i).getCategory().equals(CATEGORY_TIME)){
+            if (typeItems.get(i).getCategory().equals(CATEGORY_TIME)){
                 // Time items read as the time, then a line break, then the duration label.
-                btns[i].setText(item.get(i).getTime()+"\n"+mContext.getResources().getString(R.string.abilities_applying_ability_duration));
-                btns[i].setTextOn(item.get(i).getTime()+"\n"+mContext.getResources().getString(R.string.abilities_applying_ability_duration));
-                btns[i].setTextOff(item.get(i).getTime()+"\n"+mContext.getResources().getString(R.string.abilities_applying_ability_duration));
+                btns[i].setText(typeItems.get(i).getTime()+"\n"+mContext.getResources().getString(R.string.abilities_applying_ability_duration));
+                btns[i].setTextOn(typeItems.get(i).getTime()+"\n"+mContext.getResources().getString(R.string.abilities_applying_ability_duration));
+                btns[i].setTextOff(typeItems.get(i).getTime()+"\n"+mContext.getResources().getString(R.string.abilities_applying_ability_duration));
             }else {
-                btns[i].setText(String.valueOf(item.get(i).getValue()));
-                btns[i].setTextOn(String.valueOf(item.get(i).getValue()));
-                btns[i].setTextOff(String.valueOf(item.get(i).getValue()));
+                btns[i].setText(String.valueOf(typeItems.get(i).getValue()));
+                btns[i].setTextOn(String.valueOf(typeItems.get(i).getValue()));
+                btns[i].setTextOff(String.valueOf(typeItems.get(i).getValue()));
             }
 
             final int finalI = i;
 
             // Items that cannot execute only look disabled. Their button still fires and reports
             // canExecute to the callback.
-            if (!item.get(finalI).getCanExecute()){
+            if (!typeItems.get(finalI).getCanExecute()){
                 btns[i].setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.abilities_applying_ability_button_disabled));
                 btns[i].setTextColor(mContext.getResources().getColor(R.color.vichatter_abilities_applying_disabled_text_color));
             }
@@ -155,19 +155,19 @@ public class AdapterShopAbilities extends BaseAdapter {
                     // Only enabled items store the new state. Checking one disables the others in
                     // the group, and unchecking it re-enables them, so each type keeps at most one
                     // checked item.
-                    if (item.get(finalI).isEnabled()){
-                        item.get(finalI).setChecked(isChecked);
+                    if (typeItems.get(finalI).isEnabled()){
+                        typeItems.get(finalI).setChecked(isChecked);
 
                         if (isChecked){
-                            for (int j = 0; j < item.size(); j++) {
+                            for (int j = 0; j < typeItems.size(); j++) {
                                 if (j != finalI){
-                                    item.get(j).setEnabled(false);
+                                    typeItems.get(j).setEnabled(false);
                                 }
                             }
                         }else {
-                            for (int j = 0; j < item.size(); j++) {
+                            for (int j = 0; j < typeItems.size(); j++) {
                                 if (j != finalI){
-                                    item.get(j).setEnabled(true);
+                                    typeItems.get(j).setEnabled(true);
                                 }
                             }
                         }
@@ -177,7 +177,7 @@ public class AdapterShopAbilities extends BaseAdapter {
                     // The callback runs for disabled items too, with an isChecked value that was
                     // not stored.
                     if (onAbilityClickListener != null){
-                        onAbilityClickListener.onClick(item.get(finalI),isChecked,item.get(finalI).isEnabled(),item.get(finalI).getCanExecute());
+                        onAbilityClickListener.onClick(typeItems.get(finalI),isChecked,typeItems.get(finalI).isEnabled(),typeItems.get(finalI).getCanExecute());
                     }
 
                     // The redraw rebuilds the rows from the model, so every button shows the
@@ -199,7 +199,7 @@ public class AdapterShopAbilities extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (onAbilityClickListener != null){
-                    onAbilityClickListener.onPictureClick(item.get(0));
+                    onAbilityClickListener.onPictureClick(typeItems.get(0));
                 }
             }
         });
