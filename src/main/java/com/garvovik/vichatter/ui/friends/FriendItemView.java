@@ -48,9 +48,8 @@ public class FriendItemView extends LinearLayout {
     }
 
 	private void initialize(Context context,  Friend friend) {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with this view as root attaches the layout and returns this view, so the
 		// lookups below search its children.
 		layout = (LinearLayout) li.inflate(R.layout.friend_grid_item, this);

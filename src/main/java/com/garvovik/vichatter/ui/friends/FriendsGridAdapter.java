@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.friends.Friend;
 
@@ -105,7 +104,7 @@ public class FriendsGridAdapter extends BaseAdapter {
 		} else {
 			Friend friend = items.get(position);
 	
-			LinearLayout itemView = null;
+			FriendItemView itemView = null;
 
 			if (convertView == null) {
 				itemView = new FriendItemView(mContext, friend, myAccountId);
@@ -116,8 +115,7 @@ public class FriendsGridAdapter extends BaseAdapter {
 				itemView = new FriendItemView(mContext, friend, myAccountId);
 			}
 
-			FriendItemView f = ((FriendItemView) itemView);
-			f.setDataIntoView(friend);
+			itemView.setDataIntoView(friend);
 			
 			return itemView;
 		} 

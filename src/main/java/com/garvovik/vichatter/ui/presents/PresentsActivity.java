@@ -200,8 +200,7 @@ public class PresentsActivity extends CometEnabledActivity implements GiftsLoade
         MenuItem item = menu.getItem(0);
         int count = 0;
         for (GiftCategory category : categories) {
-            String catName = category.getName();
-            item.getSubMenu().addSubMenu(Menu.NONE, count++, Menu.FIRST, catName).getItem().setOnMenuItemClickListener(categoriesMenuListener);
+            item.getSubMenu().addSubMenu(Menu.NONE, count++, Menu.FIRST, category.getName()).getItem().setOnMenuItemClickListener(categoriesMenuListener);
         }
         item.setEnabled(true);
     }

@@ -570,8 +570,7 @@ public class MyProfileEditActivity extends CometEnabledActivity implements
         if (id == DIALOG_DATE) {
             // showDialog creates this dialog once per id and reuses it afterwards. Its initial
             // date is therefore the one current at the first open.
-            DatePickerDialog tpd = new DatePickerDialog(this, myCallBack, myYear, myMonth, myDay);
-            return tpd;
+            return new DatePickerDialog(this, myCallBack, myYear, myMonth, myDay);
         }
         return super.onCreateDialog(id);
     }

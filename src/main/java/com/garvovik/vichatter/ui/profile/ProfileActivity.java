@@ -454,8 +454,7 @@ private AdapterGridAchievements adapterGridAchievements;
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-		return width;
+		return size.x;
 	}
 
 	/**
