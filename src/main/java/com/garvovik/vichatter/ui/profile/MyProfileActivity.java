@@ -209,7 +209,7 @@ public class MyProfileActivity extends CometEnabledActivity implements UserLogin
 		case R.id.my_profile_exite:
 			UserLogoutLoader logoutLoader = new UserLogoutLoader(this);
 			logoutLoader.addDataLoaderListener(this);
-			SharedPreferences preferences = getApplicationContext().getSharedPreferences("ViChatter", 0);
+			SharedPreferences preferences = getApplicationContext().getSharedPreferences("ViChatter", MODE_PRIVATE);
 			String aid = preferences.getString("aid", null);
 			progressDialogStart();
 			logoutLoader.run(aid);

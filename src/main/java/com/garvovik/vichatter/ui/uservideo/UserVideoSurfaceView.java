@@ -68,8 +68,7 @@ public class UserVideoSurfaceView extends SurfaceView {
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				//-1004 is the I/O error code (MediaPlayer.MEDIA_ERROR_IO)
-				if (extra == -1004)
+				if (extra == MediaPlayer.MEDIA_ERROR_IO)
 					  Toast.makeText(getContext(), "Ошибка сервера", Toast.LENGTH_LONG).show();
 
 				// Returning false marks the error as unhandled, so MediaPlayer then calls the
