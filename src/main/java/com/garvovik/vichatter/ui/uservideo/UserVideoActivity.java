@@ -69,12 +69,9 @@ public class UserVideoActivity extends FragmentActivity implements
 	private ImageView ivAddCommentToVideo;
 	private EditText userComment;
 	private ListView lvCommentsToVideo;
-	/**
-	 * 60 * 60 * 1000 = 3,600,000 ms; the casts from the double literals give exact longs.
-	 */
-	private static final Long MILLISECOND_IN_HOUR = (long) 3.6e6;
-	private static final Long MILLISECOND_IN_MINUTE = (long) 6e4;
-	private static final Long MILLISECOND_IN_DAY = (long) 8.64e7;
+	private static final Long MILLISECOND_IN_HOUR = 1000 * 60 * 60L;
+	private static final Long MILLISECOND_IN_MINUTE = 1000 * 60L;
+	private static final Long MILLISECOND_IN_DAY = 1000 * 60 * 60 * 24L;
 	private TextView userVideoTimeline;
 	private UserVideoCommentsAdapter userVideoCommentsAdapter;
 	private ArrayList<UserVideoComment> userVideoComments;
