@@ -274,14 +274,14 @@ public class AbilitiesApplyingActivity extends CometEnabledActivity
 
         // This needs shopAbilities to be loaded. That always holds here, because updateFooter
         // enables this button only after an item from the loaded list has been selected.
-        List<ItemsFromShopAbilities> temp = shopAbilities.getItems();
+        List<ItemsFromShopAbilities> items = shopAbilities.getItems();
 
-        for (int i = 0; i < temp.size(); i++) {
-            temp.get(i).setChecked(false);
-            temp.get(i).setEnabled(true);
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setChecked(false);
+            items.get(i).setEnabled(true);
         }
 
-        mAdapter.setItems(temp);
+        mAdapter.setItems(items);
 
         // Once every item is unchecked, the totals go back to zero so they match the empty
         // selection.
