@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.garvovik.vichatter.model.friends.Friend;
 
@@ -105,21 +104,20 @@ public class FriendsGridAdapter extends BaseAdapter {
 		} else {
 			Friend friend = items.get(position);
 	
-			LinearLayout ii = null;
+			FriendItemView itemView = null;
 
 			if (convertView == null) {
-				ii = new FriendItemView(mContext, friend, myAccountId);
+				itemView = new FriendItemView(mContext, friend, myAccountId);
 			} else if (convertView instanceof FriendItemView) {
-				ii = (FriendItemView) convertView;
+				itemView = (FriendItemView) convertView;
 
 			} else {
-				ii = new FriendItemView(mContext, friend, myAccountId);
+				itemView = new FriendItemView(mContext, friend, myAccountId);
 			}
 
-			FriendItemView f = ((FriendItemView) ii);
-			f.setDataIntoView(friend);
+			itemView.setDataIntoView(friend);
 			
-			return ii;
+			return itemView;
 		} 
 	}
 
