@@ -277,7 +277,7 @@ public class MyTranslationActivity extends CometEnabledActivity implements
 				menu.getItem(1).setIcon(R.drawable.ic_action_mic_muted);
 				mOstream.setMute(false);
 			}
-			isMicrophoneMuted = isMicrophoneMuted ? false : true;
+			isMicrophoneMuted = !isMicrophoneMuted;
 			break;
 
 		case R.id.action_edit_stream_settings:

@@ -160,7 +160,7 @@ public class TranslationListActivity extends CometEnabledActivityWithLeftMenu im
 		userSession = (UserSession) extras.getSerializable("userSession");
 		userProfile = (UserProfile) extras.getSerializable("userProfile");
 
-		if (isTimerStart == false) {
+		if (!isTimerStart) {
 			ping = new Ping(getApplicationContext());
 			ping.setShowProgress(false);
 			ping.addDataLoaderListener(this);

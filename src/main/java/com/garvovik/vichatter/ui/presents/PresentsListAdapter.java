@@ -47,7 +47,7 @@ public class PresentsListAdapter extends BaseAdapter {
 
         // The given list object itself is kept, not copied, so later changes to either list affect
         // both.
-        if (withoutRefresh == true)
+        if (withoutRefresh)
             items = newItemsPage;
         else {
             items.addAll(newItemsPage);

@@ -488,10 +488,10 @@ private AdapterGridAchievements adapterGridAchievements;
 	private void showOnline() {
 		// The hidden-status text wins over the online and last-seen states: it is shown when the
 		// user hides their status or the account id equals ADMIN_ACCOUNT_ID (1).
-		if(userProfile.getAccount().getHideOnlineStatus()==true||userProfile.getAccount().getId()==ADMIN_ACCOUNT_ID){
+		if(userProfile.getAccount().getHideOnlineStatus()||userProfile.getAccount().getId()==ADMIN_ACCOUNT_ID){
 			online.setText(getString(R.string.user_online_text_hide));
 			online.setTextColor(offlineColor);
-		}else if(userProfile.getOnline()!=null&&userProfile.getOnline()==true){
+		}else if(userProfile.getOnline()!=null&&userProfile.getOnline()){
 			online.setText(getResources().getString(R.string.user_online_text));
 			online.setTextColor(onlineColor);
 		}else{
@@ -760,7 +760,7 @@ private AdapterGridAchievements adapterGridAchievements;
 				// and ban uses -1 ("add1" or "remove1"). Before the profile has loaded, this tap and
 				// those on the other items that need the profile are ignored.
 				if(userProfile!=null) {
-					if (userProfile.getIsFavorite() == true) {
+					if (userProfile.getIsFavorite()) {
 						action = "remove0";
 						userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "remove", 0);
 					} else {
@@ -829,7 +829,7 @@ private AdapterGridAchievements adapterGridAchievements;
 				break;
 			case R.id.profile_banuser:
 				if(userProfile!=null) {
-					if (userProfile.getIsIgnored() == true) {
+					if (userProfile.getIsIgnored()) {
 						action = "remove1";
 						userFriendChangeLoader.run(userSession.getAid(), profile_id.intValue(), "remove", -1);
 					} else {

@@ -31,7 +31,7 @@ public class TranslationsActionBarMenu {
         this.isGuest = isGuest;
 
         // Both branches set the same three flags; only guests also turn the custom view off.
-        if (isGuest == false) {
+        if (!isGuest) {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
